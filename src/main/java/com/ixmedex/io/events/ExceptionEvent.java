@@ -1,0 +1,19 @@
+package com.ixmedex.io.events;
+
+import com.ixmedex.io.WitnessData;
+
+public class ExceptionEvent extends WitnessEvent {
+
+    private String text;
+    
+    public ExceptionEvent(EventHeader descriptor, WitnessData wd)
+    {
+	// The parsing constructor stores no label or description, so the base getters return null.
+	super(descriptor, wd);
+    }
+    
+    protected void set_text(String s)
+    {
+	text = s;
+    }
+}
