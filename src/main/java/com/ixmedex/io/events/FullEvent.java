@@ -10,6 +10,7 @@ import com.ixmedex.io.util.DigitalFilter;
 import com.ixmedex.io.util.IWIDataInputStream;
 import com.ixmedex.io.util.J211DigitalFilter;
 import com.ixmedex.io.util.PackagingShippingFilter;
+import com.ixmedex.io.util.ResetException;
 import com.ixmedex.io.util.SampleSeries;
 import com.ixmedex.io.util.SampleSeriesList;
 
@@ -974,6 +975,8 @@ public class FullEvent extends WitnessEvent implements Constants, CrashData {
 		    }
 		}
 	    }
+	} catch (ResetException e) {
+	    throw e;
 	} catch (Exception e) {
 	    logger.error("error reading file", e);
 	}
