@@ -276,4 +276,18 @@ public class WitnessDataTest {
 		assertEquals(900, record.getEventData().getNumSamples());
 		assertEquals(1, data.m_listEvents.size());
 	}
+
+	// J2: the decryption stand-in under stubs/ is found from the working directory
+	@Test
+	public void anEncryptedUnitFileLoadsThroughTheDecryptionProgram() throws Exception {
+		File encrypted = write(folder.getRoot(), "unit.iwe", unitFile());
+		WitnessData fromIwe = WitnessData.getInstance(encrypted);
+		WitnessData fromIwi = WitnessData.getInstance(write(folder.getRoot(), "unit.iwi", unitFile()));
+
+		assertEquals(fromIwi.getHeader().getSerialNumber(), fromIwe.getHeader().getSerialNumber());
+		assertEquals(fromIwi.getOperationLog(), fromIwe.getOperationLog());
+		assertEquals(labels(fromIwi), labels(fromIwe));
+		assertEquals(fromIwi.getInstallLog(), fromIwe.getInstallLog());
+		assertSame(fromIwe, WitnessData.getInstance(encrypted));
+	}
 }
