@@ -38,9 +38,9 @@ public abstract class SampleSet {
 	protected abstract SampleSet createAnother();
 
 	/**
-	 * Returns a new set of the same type and shape with each channel integrated. Each channel
-	 * starts from the last sample of the same-named channel in last, or from 0 when last is null
-	 * or lacks that name.
+	 * Returns a new set of the same type and shape with each channel integrated from g into m/s.
+	 * Each channel starts from the last sample of the same-named channel in last, or from 0 when
+	 * last is null or lacks that name.
 	 */
 	public SampleSet createIntegratedSet(SampleSet last) {
 		SampleSet ss = createAnother();
@@ -54,7 +54,8 @@ public abstract class SampleSet {
 			// continue the integration from the last value of the matching channel in the previous set
 			float lastValue = (channel != null) ? channel.getAt(numLastSamples - 1) : 0F;
 
-			SampleSeries.integrate(getChannel(i), ss.getChannel(i), 1.0, lastValue);
+			SampleSeries.integrate(getChannel(i), ss.getChannel(i),
+					TraceEventDataV4.G_IN_METERS_PER_SECOND_SQUARED, lastValue);
 		}
 
 		return ss;

@@ -34,7 +34,7 @@ public class ChartType extends Panel implements ActionListener {
             button.setActionCommand(BUTTONS[i + 1]);
             button.addActionListener(this);
             button.setSelected(i == 0);
-            if (visualizationType.equalsIgnoreCase("None") &&
+            if ("None".equalsIgnoreCase(visualizationType) &&
                     BUTTONS[i].equalsIgnoreCase("Visualization")) {
                 //do nothing
             } else {

@@ -145,6 +145,12 @@ public class IWIViewer
         setBackground(Color.white);
         setFont(getDefaultFont());
         
+        // Labels are bound when the event's series are built, so this must precede the load.
+        labelLinearXYZ = getParameterValue("labelLinearXYZ", false);
+        if (labelLinearXYZ) {
+            FullEvent.setLabelLinearXYZ();
+        }
+
         try {
             // The file is read only when the constructor supplied neither data nor an event.
             if (data == null && fullEvent == null && file != null) {
@@ -192,7 +198,6 @@ public class IWIViewer
         // This defaults to true, but any supplied value other than "true" turns it off.
         boolean autoZero = getParameterValue("autoZero", true);
         inchesPerSecond = getParameterValue("inches_per_second", false);
-        labelLinearXYZ = getParameterValue("labelLinearXYZ", false);
         timeZone = getParameter("timeZone");
         int xSensor = getParameterValue("xSensor", 0);
         int ySensor = getParameterValue("ySensor", 0);
@@ -202,12 +207,9 @@ public class IWIViewer
             timeZone = "UTC";
         }
 
-        if (labelLinearXYZ) {
-            FullEvent.setLabelLinearXYZ();
-        }
-
         try {
             if (fullEvent != null) {
+                fullEvent.setTimeZone(timeZone);
                 fullEvent.setAutoZero(autoZero);
                 fullEvent.setZero(0, zeroX);
                 fullEvent.setZero(1, zeroY);

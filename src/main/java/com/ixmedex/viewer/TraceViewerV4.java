@@ -787,6 +787,7 @@ public class TraceViewerV4 implements ActionListener, SelectionListener, Viewabl
 
 			calculationTimePanel.add(timePanel);
 		}
+		calculationTimePanel.setVisible(showCalculations);
 
 		Panel centerComponent;
 		// With no fixed component, all three panels go into a card layout with a toggle above.
@@ -830,6 +831,7 @@ public class TraceViewerV4 implements ActionListener, SelectionListener, Viewabl
 		bottomComponent = new Panel();
 		bottomComponent.setLayout(new BoxLayout(bottomComponent, BoxLayout.Y_AXIS));
 		bottomComponent.add(timeSelectionPanel);
+		bottomComponent.add(calculationTimePanel);
 		bottomComponent.add(buttonPanel);
 		bottomComponent.setVisible(showControls);
 

@@ -290,4 +290,27 @@ public class WitnessDataTest {
 		assertEquals(fromIwi.getInstallLog(), fromIwe.getInstallLog());
 		assertSame(fromIwe, WitnessData.getInstance(encrypted));
 	}
+
+	// sub-revision 4 units read axis Z from sensor 3, once
+	@Test
+	public void subRevision4TakesZFromSensor3AndKeepsItOnReprocessing() throws Exception {
+		int[][] samples = pulse(72, 6, 0, 0, 0);
+		for (int[] sample : samples) {
+			sample[3] += TEN_G;
+		}
+		Bytes b = unit("B4", 6, false);
+		crash(b, 100, 6, samples);
+		end(b);
+		WitnessData data = new WitnessData();
+		data.load(write(folder.getRoot(), "b4.iwi", b.bytes()));
+		FullEvent crash = (FullEvent) data.getCrashEvent(1);
+		crash.setAutoZero(false);
+
+		double tenG = TEN_G * 60 / 2048.0;
+		assertEquals(tenG, crash.getLinearAcl().getAt(2).getAt(36), 0.05);
+		crash.setZero(0, 0.5);
+		assertEquals(tenG, crash.getLinearAcl().getAt(2).getAt(36), 0.05);
+		crash.setZero(0, 0.25);
+		assertEquals(tenG, crash.getLinearAcl().getAt(2).getAt(36), 0.05);
+	}
 }

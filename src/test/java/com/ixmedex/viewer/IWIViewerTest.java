@@ -274,4 +274,38 @@ public class IWIViewerTest {
 
 		assertEquals(List.of("IWI File Viewer", "error loading file: missing.iwi"), drawnText(viewer));
 	}
+
+	// the tab view needs no visualization_type
+	@Test
+	public void theTabViewOpensWithoutAVisualizationType() throws Exception {
+		IWIViewer viewer = show("file", "unit.iwi");
+
+		assertEquals(List.of("Linear Acceleration", "Linear Velocity", "Visualization"), tabs(viewer));
+		assertTrue(drawnText(viewer).isEmpty());
+	}
+
+	// labelLinearXYZ names the axes X, Y and Z on the first load
+	@Test
+	public void labelLinearXYZNamesTheAxesOnTheFirstLoad() throws Exception {
+		IWIViewer viewer = show("file", "unit.iwi", "chart_type", "linear_acceleration", "labelLinearXYZ", "true");
+
+		Choice edit = find(viewer, Choice.class).get(0);
+		assertEquals(List.of("X", "Y", "Z"), List.of(edit.getItem(3), edit.getItem(4), edit.getItem(5)));
+		assertEquals(List.of("X", "Y", "Z"), drawnText(find(viewer, Legend.class).get(0)));
+	}
+
+	// the header's date and time are both in the page's time zone
+	@Test
+	public void theHeaderDateAndTimeAreInThePageTimeZone() throws Exception {
+		IWIViewer viewer = show("file", "unit.iwi", "timeZone", "America/New_York");
+
+		// the crash is at 2020-01-01 00:03:20 UTC, still 2019-12-31 in New York
+		WitnessData data = new WitnessData();
+		data.load(new java.io.File(folder.getRoot(), "unit.iwi"));
+		DateFormat date = DateFormat.getDateInstance(DateFormat.SHORT);
+		date.setTimeZone(TimeZone.getTimeZone("America/New_York"));
+		String expected = "Date: " + date.format(data.getCrashEvent(1).getTimestamp()) + "   Time: "
+				+ data.getCrashEvent(1).getTime("America/New_York");
+		assertTrue(texts(viewer).get(0), texts(viewer).get(0).endsWith(expected));
+	}
 }

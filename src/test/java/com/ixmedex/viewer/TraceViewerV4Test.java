@@ -133,6 +133,49 @@ public class TraceViewerV4Test {
 		assertTrue(drawnText(views.get(0)).get(0).startsWith(TEXT_FORMAT.format(Math.hypot(deltaVX, deltaVY)) + " m/s at "));
 	}
 
+	// the calculation span is shown beside the controls
+	@Test
+	public void theCalculationTimeSpanIsShownAndFollowsTheSelection() throws Exception {
+		IWIViewer viewer = show();
+		Label label = null;
+		for (Label each : find(viewer, Label.class)) {
+			if (each.getText().equals("Calculations Time Span (s)")) {
+				label = each;
+			}
+		}
+		assertNotNull(label);
+		assertTrue(label.isShowing());
+
+		Grapher acceleration = find(viewer, Grapher.class).get(0);
+		drag(acceleration, at(acceleration, 0.05, 5), at(acceleration, 0.25, -5));
+
+		DataWindow selection = acceleration.getSelectionWindow();
+		List<String> fields = new ArrayList<>();
+		for (TextField field : find(label.getParent(), TextField.class)) {
+			fields.add(field.getText());
+		}
+		assertEquals(List.of(Grapher.formatTime(selection.getStartTime()), Grapher.formatTime(selection.getEndTime()),
+				Grapher.formatTime(selection.getTimePeriod())), fields);
+	}
+
+	// the velocity curve is in m/s, as the page's delta-V is
+	@Test
+	public void theVelocityCurveRisesByThePageDeltaV() throws Exception {
+		IWIViewer viewer = show();
+		List<Grapher> graphers = find(viewer, Grapher.class);
+		List<String> calls = drag(graphers.get(0), at(graphers.get(0), -0.05, 5), at(graphers.get(0), 0.4, -5));
+		double pageDeltaVX = Double.parseDouble(args(calls.get(0))[2]);
+
+		for (ChannelView curve : graphers.get(1)) {
+			if (curve.getLabel().equals("Crash X @1800Hz")) {
+				assertEquals(0.0, curve.getMin(), 1e-3);
+				assertEquals(pageDeltaVX, curve.getMax(), 0.06);
+				return;
+			}
+		}
+		fail("no Crash X velocity");
+	}
+
 	// J12
 	@Test
 	public void zoomPanWheelAndKeysMoveTheView() throws Exception {

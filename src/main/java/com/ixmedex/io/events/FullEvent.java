@@ -777,9 +777,6 @@ public class FullEvent extends WitnessEvent implements Constants, CrashData {
 	    rotationMatrix.RotateUVWtoXYZ(rawData, LinearAcl);
 	}
 	else {
-	    if (header.getSubRevision() == '4') {
-		SensorData.Swap(2, 3);
-	    }
 	    for (int sensor = 0; sensor < descriptor.getNumberSensors(); sensor++) {
 		// For example, gain 0.02, compensation 1.0 and calibration 0 give a scale of 0.02.
 		setScale(sensor, descriptor.getLinearSensorGain(sensor) * temperatureCompensation / (1 + descriptor.getGainCalibration(sensor)));
@@ -996,8 +993,7 @@ public class FullEvent extends WitnessEvent implements Constants, CrashData {
 	    readSensorZero[i] = unpacked[i];
 	    setZeroRaw(i, unpacked[i]);
 	}
-	// Sub-revision '4' swaps zeros 2 and 3, matching the SensorData.Swap(2, 3) done in
-	// processData.
+	// Sub-revision '4' swaps zeros 2 and 3, matching Z taking read sensor 3 below.
 	if (header.getSubRevision() == '4') {
 	    double swap = getZeroRaw(3);
 	    setZeroRaw(3, getZeroRaw(2));
@@ -1020,7 +1016,7 @@ public class FullEvent extends WitnessEvent implements Constants, CrashData {
 	}
 	SensorData.setAt(0, ReadSensorData.getAt(0));
 	SensorData.setAt(1, ReadSensorData.getAt(1));
-	SensorData.setAt(2, ReadSensorData.getAt(2));
+	SensorData.setAt(2, ReadSensorData.getAt(header.getSubRevision() == '4' ? 3 : 2));
 	return bytesRead;
     }
 
