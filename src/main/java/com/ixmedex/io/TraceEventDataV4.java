@@ -128,7 +128,7 @@ public class TraceEventDataV4
 				// Skip the block when it lies wholly outside t0..t1.
 				if ((tEnd > t0) && (tBaseB < t1))
 				{
-					totalDeltaV += spB.summateValues(t0 - tBaseB, tEnd - tBaseB) / spB.getSampleRate();
+					totalDeltaV += spB.summateValues(t0 - tBaseB, Math.min(tEnd, t1) - tBaseB) / spB.getSampleRate();
 					System.err
 							.printf("integrate over pre-B data t0=%f t1=%f: %f\n", t0 - tBaseB, tEnd - tBaseB, totalDeltaV);
 				}
@@ -147,7 +147,7 @@ public class TraceEventDataV4
 				if ((spB != null) && (tEnd > tBaseB)) tEnd = tBaseB;
 				if ((tEnd > t0) && (tBaseA < t1))
 				{
-					totalDeltaV += spA.summateValues(t0 - tBaseA, tEnd - tBaseA) / spA.getSampleRate();
+					totalDeltaV += spA.summateValues(t0 - tBaseA, Math.min(tEnd, t1) - tBaseA) / spA.getSampleRate();
 					System.err
 							.printf("integrate over pre-A data t0=%f t1=%f: %f\n", t0 - tBaseA, tEnd - tBaseA, totalDeltaV);
 				}

@@ -120,4 +120,17 @@ public class TraceTest {
 		assertEquals(135.0, record.calculateTheta(-1, 1), 1e-9);
 		assertEquals(90.0, record.calculatePhi(0, rho), 1e-9);
 	}
+
+	// J8: pre-trigger blocks are stitched, newest first, within the span
+	@Test
+	public void preTriggerDeltaVCoversOnlyTheSelectedSpan() throws Exception {
+		// set A holds 1 g (248 counts) over -4..0 s, set B 2 g over its last 0.078 s
+		TraceEventDataV4 record = new TraceEventDataV4();
+		TraceEventDataReaderV4.load(write(folder.getRoot(), "pre.tr", traceV4(32, 248, 40, 20, new int[900][3])), record);
+
+		// sums run over the samples whose index range the span covers, both ends included
+		assertEquals(9 / 8.0 * 9.8, record.calculateDeltaV(ChannelName.CRASH_X, -3.0, -2.0), 1e-4); // A 8..16
+		assertEquals(21 * 2.0 / 512 * 9.8, record.calculateDeltaV(ChannelName.CRASH_X, -0.06, -0.02), 1e-4); // B 9..29
+		assertEquals((32 / 8.0 + 40 * 2.0 / 512) * 9.8, record.calculateDeltaV(ChannelName.CRASH_X, -4.0, 0.3), 1e-4);
+	}
 }
