@@ -168,6 +168,17 @@ public final class TestFiles {
 		return samples;
 	}
 
+	/** A unit of 6 sensors whose one crash is 72 flat samples, sensor 3 at 10 g from sample from to to. */
+	public static byte[] sixSensorUnit(String revision, int from, int to) {
+		int[][] samples = pulse(72, 6, 0, 0, 0);
+		for (int i = from; i < to; i++) {
+			samples[i][3] += TEN_G;
+		}
+		Bytes b = unit(revision, 6, false);
+		crash(b, 100, 6, samples);
+		return end(b).bytes();
+	}
+
 	/** A note event; delta-V digits are tenths of a mph, peaks tenths of a g, as U, V, W. */
 	public static Bytes note(Bytes b, int code, long halfSeconds, int[] deltaVTenths, int[] peakTenths) {
 		event(b, code, 2, halfSeconds);
@@ -273,6 +284,16 @@ public final class TestFiles {
 			b.u16(sample[0]).u16(sample[1]).u16(sample[2]);
 		}
 		return b.bytes();
+	}
+
+	/** traceV3 of 720 samples (0.4 s) with U at 10 g and W at -5 g from 0.1 s to 0.2 s. */
+	public static byte[] traceV3() {
+		int[][] samples = new int[720][3];
+		for (int i = 0; i < samples.length; i++) {
+			boolean pulse = i >= 180 && i < 360;
+			samples[i] = new int[] { ZERO + (pulse ? 100 : 0), ZERO, ZERO - (pulse ? 50 : 0) };
+		}
+		return traceV3(samples);
 	}
 
 	public static File write(File folder, String name, byte[] bytes) throws IOException {

@@ -184,15 +184,8 @@ public class WitnessDataTest {
 	// J4: setSensors moves an axis to sensor i+3
 	@Test
 	public void setSensorsTakesTheSecondSensorOfAnAxis() throws Exception {
-		int[][] samples = pulse(72, 6, 20, 40, 0);
-		for (int i = 20; i < 40; i++) {
-			samples[i][3] += TEN_G;
-		}
-		Bytes b = unit("B8", 6, false);
-		crash(b, 100, 6, samples);
-		end(b);
 		WitnessData data = new WitnessData();
-		data.load(write(folder.getRoot(), "six.iwi", b.bytes()));
+		data.load(write(folder.getRoot(), "six.iwi", sixSensorUnit("B8", 20, 40)));
 		FullEvent crash = (FullEvent) data.getCrashEvent(1);
 		crash.setAutoZero(false);
 
@@ -253,12 +246,8 @@ public class WitnessDataTest {
 		assertEquals(9.8, crash4.getDeltaV(0), 1e-3);
 		assertEquals(-4.9, crash4.getDeltaV(1), 1e-3);
 
-		int[][] samples = new int[720][3];
-		for (int i = 0; i < samples.length; i++) {
-			samples[i] = new int[] { ZERO + (i >= 180 && i < 360 ? 100 : 0), ZERO, ZERO - (i >= 180 && i < 360 ? 50 : 0) };
-		}
 		WitnessData v3 = new WitnessData();
-		v3.load(write(folder.getRoot(), "v3.tr", traceV3(samples)), 0);
+		v3.load(write(folder.getRoot(), "v3.tr", traceV3()), 0);
 		assertEquals(3, v3.getDescriptor().getWitnessTraceVersion());
 		FullEvent crash3 = (FullEvent) v3.getCrashEvent(1);
 		assertEquals(9.8, crash3.getDeltaV(0), 0.05);
@@ -294,15 +283,8 @@ public class WitnessDataTest {
 	// sub-revision 4 units read axis Z from sensor 3, once
 	@Test
 	public void subRevision4TakesZFromSensor3AndKeepsItOnReprocessing() throws Exception {
-		int[][] samples = pulse(72, 6, 0, 0, 0);
-		for (int[] sample : samples) {
-			sample[3] += TEN_G;
-		}
-		Bytes b = unit("B4", 6, false);
-		crash(b, 100, 6, samples);
-		end(b);
 		WitnessData data = new WitnessData();
-		data.load(write(folder.getRoot(), "b4.iwi", b.bytes()));
+		data.load(write(folder.getRoot(), "b4.iwi", sixSensorUnit("B4", 0, 72)));
 		FullEvent crash = (FullEvent) data.getCrashEvent(1);
 		crash.setAutoZero(false);
 

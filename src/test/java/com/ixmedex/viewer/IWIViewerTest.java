@@ -69,7 +69,7 @@ public class IWIViewerTest {
 		return texts;
 	}
 
-	private static List<String> tabs(IWIViewer viewer) {
+	static List<String> tabs(IWIViewer viewer) {
 		List<String> tabs = new ArrayList<>();
 		for (TabButton tab : find(viewer, TabButton.class)) {
 			tabs.add(tab.getLabel());
@@ -216,24 +216,13 @@ public class IWIViewerTest {
 		assertSame(event(angular).getAngularAcl(), find(angular, Chart.class).get(0).getData());
 		assertEquals("Linear Velocity (mph)", event(angular).getLinearVel().getLegendUnits());
 
-		int[][] trace = new int[720][3];
-		for (int i = 0; i < trace.length; i++) {
-			trace[i] = new int[] { ZERO + (i >= 180 && i < 360 ? 100 : 0), ZERO, ZERO };
-		}
-		write(folder.getRoot(), "v3.tr", traceV3(trace));
+		write(folder.getRoot(), "v3.tr", traceV3());
 		IWIViewer visualization = show("file", "v3.tr", "chart_type", "visualization", "english_units", "true");
 		assertTrue(find(visualization, Chart.class).isEmpty());
 		String arrowText = drawnText(find(visualization, Visualization.class).get(0)).get(0);
 		assertTrue(arrowText, arrowText.startsWith("21.9") && arrowText.contains(" mph at "));
 
-		int[][] samples = pulse(72, 6, 0, 0, 0);
-		for (int i = 20; i < 40; i++) {
-			samples[i][3] += TEN_G;
-		}
-		Bytes six = unit("B8", 6, false);
-		crash(six, 100, 6, samples);
-		end(six);
-		write(folder.getRoot(), "six.iwi", six.bytes());
+		write(folder.getRoot(), "six.iwi", sixSensorUnit("B8", 20, 40));
 		IWIViewer sensors = show("file", "six.iwi", "chart_type", "linear_acceleration", "xSensor", "1", "autoZero",
 				"false");
 		List<String> calls = pageCalls(() -> sensors.setTimeSpan(0, 0));

@@ -105,11 +105,7 @@ public class TraceViewerV4Test {
 		assertTrue(header, header.contains("Time (s): -4.000 to 0.500 (total 4.500)"));
 		List<String> legend = List.of("Key: ", "DMM X", "DMM Y", "DMM Z", "Crash X", "Crash Y", "Crash Z");
 		assertEquals(legend, texts(viewer).subList(1, 8));
-		List<String> tabs = new ArrayList<>();
-		for (TabButton tab : find(viewer, TabButton.class)) {
-			tabs.add(tab.getLabel());
-		}
-		assertEquals(List.of("Linear Acceleration", "Linear Velocity", "Visualization"), tabs);
+		assertEquals(List.of("Linear Acceleration", "Linear Velocity", "Visualization"), IWIViewerTest.tabs(viewer));
 		List<VisualizationV4> views = find(viewer, VisualizationV4.class);
 		assertEquals(2, views.size());
 
@@ -254,7 +250,7 @@ public class TraceViewerV4Test {
 		List<Grapher> graphers = find(velocityOnly, Grapher.class);
 		assertEquals(1, graphers.size());
 		assertTrue(graphers.get(0).isCertified());
-		assertTrue(find(velocityOnly, TabButton.class).isEmpty());
+		assertTrue(IWIViewerTest.tabs(velocityOnly).isEmpty());
 		assertTrue(find(velocityOnly, VisualizationV4.class).isEmpty());
 
 		IWIViewer tabs = show();
