@@ -199,15 +199,20 @@ public final class TestFiles {
 	 * 0.2 s), reset, remove, the end mark, then an event that is not to be read.
 	 */
 	public static byte[] unitFile() {
+		return unitFile(0);
+	}
+
+	/** unitFile() with halfSeconds added to each event's time word. */
+	public static byte[] unitFile(long halfSeconds) {
 		Bytes b = unit("B8", 3, false);
-		event(b, 0x05, 0, 100);
-		event(b, 0xa0, TEMPERATURE_20C, 200);
-		note(b, 0xfa, 300, new int[] { 12, -34, 0 }, new int[] { 50, 0, -25 });
-		crash(b, 400, 3, pulse(720, 3, 180, 360, TEN_G));
-		event(b, 0xc2, 0, 500);
-		event(b, 0x0a, 0, 600);
+		event(b, 0x05, 0, halfSeconds + 100);
+		event(b, 0xa0, TEMPERATURE_20C, halfSeconds + 200);
+		note(b, 0xfa, halfSeconds + 300, new int[] { 12, -34, 0 }, new int[] { 50, 0, -25 });
+		crash(b, halfSeconds + 400, 3, pulse(720, 3, 180, 360, TEN_G));
+		event(b, 0xc2, 0, halfSeconds + 500);
+		event(b, 0x0a, 0, halfSeconds + 600);
 		end(b);
-		event(b, 0x05, 0, 700);
+		event(b, 0x05, 0, halfSeconds + 700);
 		return b.bytes();
 	}
 

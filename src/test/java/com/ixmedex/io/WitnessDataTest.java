@@ -211,6 +211,21 @@ public class WitnessDataTest {
 		assertNull(data.getCrashEvent(1));
 	}
 
+	// J1, J9: a time word of 0x00Cxxxxx half-seconds (about 73 days) is no reset header
+	@Test
+	public void eventTimeWordsThatLookLikeResetCodesAreReadAsTimes() throws Exception {
+		long halfSeconds = 0x00C00000L;
+		WitnessData data = new WitnessData();
+		data.load(write(folder.getRoot(), "late.iwi", unitFile(halfSeconds)), 0);
+
+		assertEquals(List.of("Install", "Periodic Sample", "Note", "Full", "Reset", "Remove"), labels(data));
+		long calibration = Instant.parse("2020-01-01T00:00:00Z").toEpochMilli();
+		for (int i = 0; i < 6; i++) {
+			assertEquals(calibration + (halfSeconds + 100 * (i + 1)) * 500,
+					data.m_listEvents.get(i).getTimestamp().getTime());
+		}
+	}
+
 	// J1, J9 on a 16-bit unit with a real-time clock: BCD times, 16-bit bodies
 	@Test
 	public void realTimeClockUnitsRead16BitCrashesAndClockTimes() throws Exception {

@@ -9,10 +9,11 @@ import java.io.InputStream;
 
 /**
  * Watches a unit file's event area for a reset event header. When a unit is reset while it writes
- * an event, that event's body is cut short and the reset event's header comes next. The first time
- * such a header word is met, ResetException is thrown and nothing is consumed; the next read
- * delivers the word as usual, so the event loop drops the partly read event and parses the reset
- * event. Trace files, which start with the two Witness II bytes, are never checked.
+ * an event, that event's body is cut short and the reset event's header comes next: a word with a
+ * reset Code and a Count of 0. The first time such a word is met, ResetException is thrown and
+ * nothing is consumed; the next read delivers the word as usual, so the event loop drops the
+ * partly read event and parses the reset event. Trace files, which start with the two Witness II
+ * bytes, are never checked.
  */
 public class ResetInputStream extends FilterInputStream {
 	/**
@@ -44,8 +45,10 @@ public class ResetInputStream extends FilterInputStream {
 					}
 					word[wordCount++] = b;
 				}
-				// Byte 3 is the header's HighCount and byte 2 its Code.
-				if (wordCount == 4 && word[3] == 0 && (byte) word[2] >= Constants.FIRST_RESET_CODE
+				// A reset event is a header with no body: byte 2 is its Code and bytes 0, 1 and 3,
+				// LowCount and HighCount, are zero.
+				if (wordCount == 4 && word[0] == 0 && word[1] == 0 && word[3] == 0
+						&& (byte) word[2] >= Constants.FIRST_RESET_CODE
 						&& (byte) word[2] <= Constants.LAST_RESET_CODE) {
 					throw new ResetException();
 				}
