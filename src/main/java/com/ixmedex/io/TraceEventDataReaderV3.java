@@ -26,7 +26,7 @@ public class TraceEventDataReaderV3 {
 		// The byte is signed, so raw values 128-255 become negative ids.
 		traceEventData.setId((short)inputStream.readByte());
 		inputStream.readUnsignedByte();
-		inputStream.read(traceEventData.getTime());
+		inputStream.readFully(traceEventData.getTime());
 		
 		short deltaV[] = traceEventData.getDeltaV();
 		for(int i = 0; i < deltaV.length; i++) {

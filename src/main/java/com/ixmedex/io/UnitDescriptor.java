@@ -111,32 +111,32 @@ public class UnitDescriptor implements Constants {
 			FirmWareConfig = 3;
 		}
 		else {
-			input.read(IDOwnerPlus);
-			input.read(IDType);
-			input.read(ID);
-			input.read(Make);
+			input.readFully(IDOwnerPlus);
+			input.readFully(IDType);
+			input.readFully(ID);
+			input.readFully(Make);
 			
 			// With a real-time clock the 24-byte License slot holds 20 text bytes and a 4-byte
 			// float. The record keeps its size, so later fields stay aligned.
 			if ( header.getRealTimeClock() ) {
-				input.read(License,0,20);
+				input.readFully(License,0,20);
 				// unused float
 				input.readFloatSwapEndian();
 			} else {
-				input.read(License);
+				input.readFully(License);
 			}
-			input.read(Model);
-			input.read(VIN);
+			input.readFully(Model);
+			input.readFully(VIN);
 			
 			// Same rule as License: 16 text bytes plus two 4-byte values fill the 24-byte
 			// Installer slot.
 			if ( header.getRealTimeClock() ) {
-				input.read(Installer,0,16);
+				input.readFully(Installer,0,16);
 				// two unused values
 				input.readUnsignedIntSwapEndian();
 				input.readUnsignedIntSwapEndian();
 			} else {
-				input.read(Installer);
+				input.readFully(Installer);
 			}
 			
 			// Both branches read the same fields in the same order and differ only in byte order.

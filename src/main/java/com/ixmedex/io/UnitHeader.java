@@ -46,7 +46,7 @@ public class UnitHeader {
 	
 	
 	public void read(DataInputStream input) throws NullPointerException, IOException {
-		input.read(Revision);
+		input.readFully(Revision);
 		
 		// Two 0x55 bytes mark a Witness II trace. On this path only these 2 bytes are consumed,
 		// the serial number and trailing bytes are not read, and fullScaleGs stays 0.
@@ -57,7 +57,7 @@ public class UnitHeader {
 		}
 		else {
 			// Standard header: 2 revision bytes, 8 serial bytes and 2 trailing bytes, 12 in all.
-			input.read(SerialNumber);
+			input.readFully(SerialNumber);
 			blank1 = input.readByte();
 			blank2 = input.readByte();
 			initialize();
@@ -66,14 +66,16 @@ public class UnitHeader {
 	
 
 	/**
-	 * Always writes the 12-byte standard layout. For a Witness II trace the serial and trailing
-	 * bytes are the zeros set in the constructor.
+	 * Writes what read consumes: the 12-byte standard layout, or for a Witness II trace only its
+	 * two marker bytes.
 	 */
 	public void write(DataOutputStream output) throws NullPointerException, IOException {
 		output.write(Revision,0,Revision.length);
-		output.write(SerialNumber,0,SerialNumber.length);
-		output.writeByte(blank1);
-		output.writeByte(blank2);
+		if (!witnessIITrace) {
+			output.write(SerialNumber,0,SerialNumber.length);
+			output.writeByte(blank1);
+			output.writeByte(blank2);
+		}
 	}
 	
 	

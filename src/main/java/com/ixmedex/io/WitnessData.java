@@ -445,7 +445,7 @@ public class WitnessData implements Constants {
 
 		FileInputStream fileInput = new FileInputStream(file);
 		try {
-			fileInput.read(buffer);
+			fileInput.readNBytes(buffer, 0, length);
 		} finally {
 			fileInput.close();
 		}
@@ -456,25 +456,28 @@ public class WitnessData implements Constants {
 		if (name.endsWith(".iwe")) {
 			String binPath = getUnencryptExe();
 			File unencryptedFile = File.createTempFile("iwi", ".iwi");
+			InputStream data;
 			try {
 				String[] args = new String[3];
 				args[0] = binPath;
 				args[1] = file.getAbsolutePath();
 				args[2] = unencryptedFile.getAbsolutePath();
 				// Passing an argument array keeps paths that contain spaces as single arguments.
-				Process p = Runtime.getRuntime().exec(args);
+				// The program's output is discarded, so it can't fill a pipe and block waitFor.
+				Process p = new ProcessBuilder(args).redirectErrorStream(true)
+						.redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+				p.getOutputStream().close();
 				int exitCode = p.waitFor();
 				if (exitCode != 0) {
 					throw new IOException("unencryption failed.");
 				}
+				data = getUnencryptedInputStream(unencryptedFile);
 			} catch (InterruptedException e) {
-				unencryptedFile.delete();
 				throw new IOException("unencryption failed.");
+			} finally {
+				// Deleted on every path; on success its bytes are already in memory.
+				unencryptedFile.delete();
 			}
-
-			InputStream data = getUnencryptedInputStream(unencryptedFile);
-			// The temp file is deleted only after its bytes are already in memory.
-			unencryptedFile.delete();
 			return data;
 		} else {
 			InputStream input = new ByteArrayInputStream(buffer);

@@ -7,7 +7,13 @@ import com.ixmedex.io.TestFiles.Bytes;
 import com.ixmedex.io.events.FullEvent;
 import com.ixmedex.io.events.NoteEvent;
 import com.ixmedex.io.events.WitnessEvent;
+import com.ixmedex.io.util.IWIDataInputStream;
+import com.ixmedex.io.util.SampleSeries;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.File;
 import java.time.Instant;
 import java.util.Arrays;
@@ -86,6 +92,21 @@ public class WitnessDataTest {
 		big.load(write(folder.getRoot(), "hw.iwi", hardware.bytes()), false, true);
 		assertEquals(20.0, big.getDescriptor().getFullThreshold(0), 1e-4);
 		assertEquals(3, big.getDescriptor().getNumberSensors());
+		// the big-endian word read keeps a top bit as a value, not a sign
+		IWIDataInputStream word = new IWIDataInputStream(new ByteArrayInputStream(new byte[] { -1, -1, -1, -2 }));
+		assertEquals(0xFFFFFFFEL, word.readUnsignedInt());
+	}
+
+	// J1, J5: a header is written as it was read, the two marker bytes alone for a trace
+	@Test
+	public void headersAreWrittenAsTheyWereRead() throws Exception {
+		for (byte[] file : new byte[][] { unitFile(), traceV4() }) {
+			UnitHeader header = new UnitHeader();
+			header.read(new DataInputStream(new ByteArrayInputStream(file)));
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			header.write(new DataOutputStream(out));
+			assertArrayEquals(Arrays.copyOf(file, header.isWitnessIITrace() ? 2 : 12), out.toByteArray());
+		}
 	}
 
 	@Test
@@ -179,6 +200,30 @@ public class WitnessDataTest {
 		assertEquals(-3.4 / 2.2369418519393043, note.getDeltaV(1, 0, 0), 1e-6);
 		assertEquals(5.0, note.getPeakG(0, 0, 0), 1e-6);
 		assertEquals(-2.5, note.getPeakG(2, 0, 0), 1e-6);
+	}
+
+	// J4: the filters start and end a series from rest, with no step at either end
+	@Test
+	public void filteredSeriesStartAndEndWithoutATransient() throws Exception {
+		for (String revision : List.of("B8", "P8")) {
+			Bytes b = unit(revision, 3, false);
+			crash(b, 100, 3, pulse(720, 3, 180, 360, TEN_G));
+			WitnessData data = new WitnessData();
+			data.load(write(folder.getRoot(), "filter.iwi", end(b).bytes()));
+			FullEvent crash = (FullEvent) data.getCrashEvent(1);
+			crash.setAutoZero(false);
+			crash.setZero(0, 1.0);
+
+			SampleSeries x = crash.getLinearAcl().getAt(0);
+			if (revision.equals("B8")) {
+				// the 60 Hz class filter passes a steady 1 g offset at both ends
+				assertEquals(1.0, x.getAt(0), 0.01);
+				assertEquals(1.0, x.getAt(719), 0.01);
+			} else {
+				// the band pass starts from rest: its first sample runs on into the next ones
+				assertEquals(x.getAt(1), x.getAt(0), 0.3);
+			}
+		}
 	}
 
 	// J4: setSensors moves an axis to sensor i+3

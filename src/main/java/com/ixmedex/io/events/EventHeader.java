@@ -57,7 +57,7 @@ public class EventHeader {
             // Minutes and seconds come first, then year, month, day and hour; bytes 2 and 3 are
             // read but not used.
             byte[] ttime = new byte[8];
-            file.read(ttime);
+            file.readFully(ttime);
             // Only two BCD year digits are stored, and they are offset from 2000.
             int year = BCDtoBin(ttime[4]) + 2000;	       
             // Calendar months are zero-based.

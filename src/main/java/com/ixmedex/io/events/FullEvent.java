@@ -877,7 +877,7 @@ public class FullEvent extends WitnessEvent implements Constants, CrashData {
 	 }
     }
 
-    private int readWitnessII(IWIDataInputStream input) {
+    private int readWitnessII(IWIDataInputStream input) throws IOException {
 	final int traceVersion = descriptor.getWitnessTraceVersion();
 	// V4 data lives in the event descriptor, so nothing is read from the stream and 0 bytes are
 	// reported.
@@ -912,6 +912,8 @@ public class FullEvent extends WitnessEvent implements Constants, CrashData {
 		bytesRead += 3 * 2;
 		i++;
 	    }
+	} catch (IOException e) {
+	    throw e;
 	} catch (Exception e) {
 	    logger.error("error reading file", e);
 	}
@@ -943,7 +945,7 @@ public class FullEvent extends WitnessEvent implements Constants, CrashData {
 
 	unpacked[6] = input.readUnsignedShortSwapEndian() >> 4;
 	unpacked[7] = input.readUnsignedShortSwapEndian() >> 4;
-	bytesRead += 8;
+	bytesRead += 4;
 
 	for (int i = 0; i < 6; i++) {
 	    readSensorZero[i] = unpacked[i];
@@ -972,7 +974,7 @@ public class FullEvent extends WitnessEvent implements Constants, CrashData {
 		    }
 		}
 	    }
-	} catch (ResetException e) {
+	} catch (ResetException | IOException e) {
 	    throw e;
 	} catch (Exception e) {
 	    logger.error("error reading file", e);

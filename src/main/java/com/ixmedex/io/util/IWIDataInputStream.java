@@ -80,9 +80,10 @@ public class IWIDataInputStream extends DataInputStream {
 	}
 	
 	/**
-	 * Unlike the SwapEndian reads, this takes the most significant byte first.
+	 * Unlike the SwapEndian reads, this takes the most significant byte first. Returned as a long,
+	 * like readUnsignedIntSwapEndian, so FF FF FF FF gives 4294967295.
 	 */
-	public int readUnsignedInt() throws IOException {
+	public long readUnsignedInt() throws IOException {
 		long[] data = new long[4];
 
 		for (int i=0; i<4; i++) {
@@ -100,7 +101,7 @@ public class IWIDataInputStream extends DataInputStream {
 		if (value<0)
 			throw new IOException("internal error: encountered signed/unsigned long");
 
-		return (int) value;
+		return value;
 	}
 
 	/**

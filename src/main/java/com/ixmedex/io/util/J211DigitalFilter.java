@@ -43,14 +43,14 @@ public class J211DigitalFilter implements Constants, DigitalFilter {
 
 		double[] pre = new double[iPadLength];
 		for( int i=0; i<iPadLength; i++ ) {
-			// The end samples are mirrored and negated, so each pass starts and ends without a
-			// step.
-			pre[i]=-copyIn[iPadLength-i-1];
+			// The end samples are mirrored and negated about the end value, so each pass starts
+			// and ends without a step.
+			pre[i]=2*copyIn[0]-copyIn[iPadLength-i-1];
 		}
 
 		double[] post = new double[iPadLength];
 		for( int i=0; i<iPadLength; i++ ) {
-			post[i]=-copyIn[s.getSize()-1-i];
+			post[i]=2*copyIn[s.getSize()-1]-copyIn[s.getSize()-1-i];
 		}
 
 		int k=0;

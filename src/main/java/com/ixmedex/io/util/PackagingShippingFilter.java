@@ -21,7 +21,7 @@ public class PackagingShippingFilter implements Constants, DigitalFilter {
 		double cutoff = 1/(6.28318*freq);
 		float A = (float) Math.exp(-dT/cutoff);
 		//first pass forwards
-		output.setAt(0, -(1-A)/A*input.getAt(0) ); //assume starting points are 0
+		output.setAt(0, (1-A)*input.getAt(0) ); //assume starting points are 0
 		for (int i=1; i<input.getSize();i++) {
 			output.setAt(i, A*output.getAt(i-1)+(1-A)*input.getAt(i));
 		}
