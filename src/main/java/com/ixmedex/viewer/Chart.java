@@ -372,6 +372,7 @@ public class Chart extends Canvas implements MouseMotionListener,MouseListener,C
         gMem.setColor( Color.black );
         gMem.setFont(IWIViewer.getDefaultFont());
         gMem.drawString( text, 0, fontMetrics.getAscent() );
+        gMem.dispose();
         int[] inputBuffer = new int[width * height];
         int[] outputBuffer = new int[width * height];
         PixelGrabber pg = new PixelGrabber( offscreenImage, 0, 0, width, height, inputBuffer, 0, width );
@@ -499,7 +500,7 @@ public class Chart extends Canvas implements MouseMotionListener,MouseListener,C
     @Override
     public void mouseMoved(MouseEvent e) {
         // With no trace being zeroed, any move arms a time selection. Otherwise a drag is armed
-        // only within 5 pixels of the trace.
+        // only within 5 pixels of the trace, and a move elsewhere disarms it.
         if( zeroingTrace == -1 ) {
             dragType = DRAG_TIME_SELECTION;
         } else {
@@ -508,6 +509,7 @@ public class Chart extends Canvas implements MouseMotionListener,MouseListener,C
             
             if( yPos <= chartRect.y || yPos >= chartRect.y + chartRect.height ||
                 xPos <= chartRect.x || xPos >= chartRect.x + chartRect.width ) {
+                dragType = DRAG_NONE;
                 setCursor( defaultCursor );
                 return;
             }
@@ -524,6 +526,7 @@ public class Chart extends Canvas implements MouseMotionListener,MouseListener,C
                     setCursor( moveCursor );
                 }
             } else {
+                dragType = DRAG_NONE;
                 setCursor( defaultCursor );
             }
         }
@@ -615,8 +618,8 @@ public class Chart extends Canvas implements MouseMotionListener,MouseListener,C
     
     /**
      * "Automatic" and "Raw Data" clear all offsets and reset maxY to force a rescale; "Automatic"
-     * also enables auto-zero. A legend label selects that trace. Any other item, such as the
-     * placeholder, returns to time selection.
+     * also enables auto-zero and "Raw Data" disables it. A legend label selects that trace. Any
+     * other item, such as the placeholder, returns to time selection.
      */
     @Override
     public void itemStateChanged( ItemEvent e ) {
@@ -631,6 +634,7 @@ public class Chart extends Canvas implements MouseMotionListener,MouseListener,C
             for (int i=0; i<NUMBER_OF_TRACES; i++) {
                 chartListener.setZeroOffset(i, 0.0, 0.0);
             }
+            fullEvent.setAutoZero(false);
             maxY = 0.0;
         } else {
             zeroingTrace = -1;

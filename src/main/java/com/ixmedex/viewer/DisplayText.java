@@ -83,9 +83,11 @@ public class DisplayText extends Canvas {
 				int width = Math.min(textWidth, trueWidth);
 				// A non-drawing pass of drawText gives the wrapped height.
 				int height = drawText(g, textBuffer, 0, length, 0, width, false);
+				g.dispose();
 				
 				return new Dimension(width, height);
 			}
+			g.dispose();
 		}
 		
 		// Null or empty text reports a zero size.

@@ -51,8 +51,9 @@ public class FixedFlowLayout extends FlowLayout {
 		
 		Insets insets = target.getInsets();
 		
-		layoutSize.height += getVgap() + insets.top + insets.bottom;
-		layoutSize.width += getHgap() + insets.left + insets.right;
+		// The bounds already start past the left and top insets.
+		layoutSize.height += getVgap() + insets.bottom;
+		layoutSize.width += getHgap() + insets.right;
 		
 		target.getInsets();
 

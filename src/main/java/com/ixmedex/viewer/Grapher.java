@@ -36,6 +36,7 @@ import java.text.DecimalFormat;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -80,15 +81,16 @@ public class Grapher extends Canvas
 		double range = currentView.getValueRange();
 		
 		// More decimals as the range moves away from 1 in either direction, because of the abs.
-		// Examples: range 10 gives 2 places, 0.05 gives 3, 1000 gives 4.
-		int numDecimalPlaces = 1 + (int)Math.ceil(Math.abs(Math.log10(range)));
+		// Examples: range 10 gives 2 places, 0.05 gives 3, 1000 gives 4; a zero range counts as 1.
+		int numDecimalPlaces = 1 + (int)Math.ceil(Math.abs(Math.log10(range > 0 ? range : 1)));
 		
 		// Builds a format such as "%.2f".
 		String fmt = String.format("%%.%df", numDecimalPlaces);
 		String result = String.format(fmt, value);
 		
-		// avoid showing a negative zero
-		double resultValue = Double.parseDouble(result);
+		// avoid showing a negative zero; the check parses a copy formatted without the locale's
+		// decimal comma
+		double resultValue = Double.parseDouble(String.format(Locale.ROOT, fmt, value));
 		// Anything that rounds to zero, including "-0.00", is reformatted from +0.0.
 		if (resultValue != 0.0)
 			return result;
@@ -228,6 +230,9 @@ public class Grapher extends Canvas
 			// Each channel spans the whole set's total time from the given start.
 			channelViewer.toFront(createChannelView(channel, label, startTime, channelTime, getColor(channelName)));
 		}
+		// The channels' bounding window has grown, and the view may rest on it.
+		updateAffineTransform = true;
+		repaint();
 		
 		DataWindow bw = channelViewer.getBoundingWindow();
 		int totalSamples = channelViewer.getNumSamples();
@@ -236,11 +241,12 @@ public class Grapher extends Canvas
 	
 	/**
 	 * Picks a round step giving about 4 to 10 grid lines. Examples: range 10 gives 1 (10 lines),
-	 * range 3 gives 1/2.5=0.4 (7.5), range 1.5 gives 1/5=0.2 (7.5), range 100 gives 10.
+	 * range 3 gives 1/2.5=0.4 (7.5), range 1.5 gives 1/5=0.2 (7.5), range 100 gives 10. A zero
+	 * range, as of flat data, is stepped as range 1, since a zero step never ends the grid loops.
 	 */
 	private float calculateGridIncrement(double range)
 	{
-		double pow = Math.log10(range);
+		double pow = Math.log10(range > 0 ? range : 1);
 		float valueIncrement = (float)Math.pow(10, Math.ceil(pow)-1);
 		double numIncrements = range/valueIncrement;
 		if (numIncrements <= 2)
@@ -1393,8 +1399,10 @@ public class Grapher extends Canvas
 		if (currentSelection != null)
 			drawSelectionTags(og, affineTransform, currentSelection, currentWindow);
 
-		if (offscreenImage != null)
+		if (offscreenImage != null) {
 			g.drawImage(offscreenImage,0,0,this);
+			og.dispose();
+		}
 		paintCount++;
 	}
 

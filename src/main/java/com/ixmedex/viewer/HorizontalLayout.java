@@ -35,10 +35,10 @@ public class HorizontalLayout implements LayoutManager {
 					maxHeight = size.height;
 					currentX = size.width;
 					
-					child.setBounds(0, currentY, size.width, size.height);
+					child.setBounds(ins.left, ins.top + currentY, size.width, size.height);
 					
 				} else {
-					child.setBounds(currentX, currentY, size.width, size.height);
+					child.setBounds(ins.left + currentX, ins.top + currentY, size.width, size.height);
 					
 					if (maxHeight < size.height)
 						maxHeight = size.height;
@@ -50,12 +50,14 @@ public class HorizontalLayout implements LayoutManager {
 	}
 	
 	/**
-	 * Repeats the wrapping pass against the current width. Example: with width 100 and children
-	 * 60x10, 50x20 and 30x5, the rows are 60 and 80 wide, so the result is 80x30.
+	 * Repeats the wrapping pass against the current width inside the insets, which are added to
+	 * the result. Example: with width 100, no insets and children 60x10, 50x20 and 30x5, the rows
+	 * are 60 and 80 wide, so the result is 80x30.
 	 */
 	public Dimension minimumLayoutSize(Container parent) {
 		int maxWidth = 0;
-		int width = parent.getWidth();
+		Insets ins = parent.getInsets();
+		int width = parent.getWidth() - (ins.left + ins.right);
 		
 		Component[] children = parent.getComponents();
 		
@@ -89,7 +91,7 @@ public class HorizontalLayout implements LayoutManager {
 			}
 		}
 		
-		return new Dimension(maxWidth, currentY + maxHeight);
+		return new Dimension(maxWidth + ins.left + ins.right, currentY + maxHeight + ins.top + ins.bottom);
 	}
 
 	/**
@@ -97,7 +99,8 @@ public class HorizontalLayout implements LayoutManager {
 	 */
 	public Dimension preferredLayoutSize(Container parent) {
 		int maxWidth = 0;
-		int width = parent.getWidth();
+		Insets ins = parent.getInsets();
+		int width = parent.getWidth() - (ins.left + ins.right);
 		Component[] children = parent.getComponents();
 		
 		int currentX = 0;		// layout row's left
@@ -130,7 +133,7 @@ public class HorizontalLayout implements LayoutManager {
 			}
 		}
 		
-		return new Dimension(maxWidth, currentY + maxHeight);
+		return new Dimension(maxWidth + ins.left + ins.right, currentY + maxHeight + ins.top + ins.bottom);
 	}
 
 	public void removeLayoutComponent(Component comp) {

@@ -23,7 +23,7 @@ public class HorizontalLine extends Canvas {
 		
 		int x = 0;
 		int y = 8;
-		g.fillRect(x, y, lineLength, 4);
+		g.fillRect(x, y, lineLength, lineThickness);
 		
 		g.setColor(saveColor);
 	}

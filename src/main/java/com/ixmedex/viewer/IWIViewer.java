@@ -103,13 +103,16 @@ public class IWIViewer
     }
 
     /**
-     * This always returns true, so init never falls through to the AWT charts for a version 4
-     * trace.
+     * Returns false only when the version 4 record is missing, as when the trace failed to load,
+     * so init lists the load error; otherwise init never falls through to the AWT charts.
      */
     private boolean tryInitV4(WitnessData data, boolean certified, double startTime, double endTime, String chartType, String visualizationType) {
         TraceEventDataV4 record = null;
         if (data != null && data.getDescriptor() != null && data.getDescriptor().getWitnessTraceVersion() == 4) {
             record = data.getDescriptor().getTraceEventDataV4();
+        }
+        if (record == null) {
+            return false;
         }
 
         TraceViewerV4.parseType(visualizationType, VehicleType.SEDAN);
@@ -341,9 +344,10 @@ public class IWIViewer
         return chartPanel;
     }
 
-    public void stop() {
-        super.stop();
-        // Clearing both fields lets a later init reload the event from the file parameter.
+    public void destroy() {
+        super.destroy();
+        // Cleared at destroy, not stop, so a page left and returned to (stop, then start) keeps
+        // its event; a later init reloads it from the file parameter.
         data = null;
         fullEvent = null;
     }

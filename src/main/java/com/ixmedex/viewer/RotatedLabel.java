@@ -10,7 +10,6 @@ import java.awt.Graphics2D;
 import java.awt.font.FontRenderContext;
 import java.awt.font.LineMetrics;
 import java.awt.geom.AffineTransform;
-import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 
 /**
@@ -52,8 +51,8 @@ public class RotatedLabel extends Canvas
 	}
 
 	/**
-	 * Rotates the bounds corner (width, height) by theta and keeps the absolute values. At theta 0
-	 * a 60x12 string gives 60x12. At π/2 the corner maps to (-12, 60), so the size is 12x60.
+	 * The size of the string's bounds rotated by theta. At theta 0 a 60x12 string gives 60x12, at
+	 * π/2 12x60, and at π/4 about 51x51.
 	 */
 	public Dimension getMinimumSize()
 	{		
@@ -61,12 +60,11 @@ public class RotatedLabel extends Canvas
 		FontRenderContext frc = new FontRenderContext(at, false, true);
 
 		Rectangle2D bounds = getFont().getStringBounds((text != null) ? text : "", frc);
-		Point2D ptSrc = new Point2D.Double(bounds.getWidth(), bounds.getHeight());
-		Point2D.Double ptDst = new Point2D.Double();
-		at.transform(ptSrc, ptDst);
+		Rectangle2D rotated = at.createTransformedShape(
+				new Rectangle2D.Double(0, 0, bounds.getWidth(), bounds.getHeight())).getBounds2D();
 		      	
-		int width = (int) Math.ceil(Math.abs(ptDst.x));
-		int height = (int) Math.ceil(Math.abs(ptDst.y));		
+		int width = (int) Math.ceil(rotated.getWidth());
+		int height = (int) Math.ceil(rotated.getHeight());		
 		
 		System.err.printf("min dimension: %fx%f -> %dx%d (%f,%f) for '%s'\n",
 				bounds.getWidth(), bounds.getHeight(), width, height, bounds.getX(), bounds.getY(), text);
@@ -91,12 +89,11 @@ public class RotatedLabel extends Canvas
 		float preferredHeight = lineMetrics.getHeight();
 
 		Rectangle2D bounds = font.getStringBounds(string, frc);
-		Point2D ptSrc = new Point2D.Double(bounds.getWidth(), preferredHeight);
-		Point2D.Double ptDst = new Point2D.Double();
-		at.transform(ptSrc, ptDst);
+		Rectangle2D rotated = at.createTransformedShape(
+				new Rectangle2D.Double(0, 0, bounds.getWidth(), preferredHeight)).getBounds2D();
 		      	
-		int width = (int) Math.ceil(Math.abs(ptDst.x));
-		int height = (int) Math.ceil(Math.abs(ptDst.y));		
+		int width = (int) Math.ceil(rotated.getWidth());
+		int height = (int) Math.ceil(rotated.getHeight());		
 		
 		System.err.printf("pref dimension: %fx%f -> %dx%d (%f,%f) for '%s'\n",
 				bounds.getWidth(), bounds.getHeight(), width, height, bounds.getX(), bounds.getY(), text);

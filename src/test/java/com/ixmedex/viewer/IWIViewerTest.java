@@ -91,8 +91,9 @@ public class IWIViewerTest {
 		return new DecimalFormat("0.000").format(value);
 	}
 
-	private static void choose(Choice choice, String item) throws Exception {
-		onEventThread(() -> {
+	/** Chooses the item as a user does and returns the page calls it made. */
+	private static List<String> choose(Choice choice, String item) throws Exception {
+		return pageCalls(() -> {
 			choice.select(item);
 			choice.dispatchEvent(new ItemEvent(choice, ItemEvent.ITEM_STATE_CHANGED, item, ItemEvent.SELECTED));
 		});
@@ -163,6 +164,16 @@ public class IWIViewerTest {
 		Rectangle area = area(chart);
 		int zeroY = area.y + area.height / 2;
 		double before = event.getZero(0);
+		// a move away from the trace disarms the drag that hovering over it armed
+		pageCalls(() -> {
+			paint(chart);
+			mouse(chart, MouseEvent.MOUSE_MOVED, area.x + 20, zeroY);
+			mouse(chart, MouseEvent.MOUSE_MOVED, area.x + 20, zeroY + 60);
+			mouse(chart, MouseEvent.MOUSE_PRESSED, area.x + 20, zeroY + 60);
+			mouse(chart, MouseEvent.MOUSE_DRAGGED, area.x + 20, zeroY + 80);
+			mouse(chart, MouseEvent.MOUSE_RELEASED, area.x + 20, zeroY + 80);
+		});
+		assertEquals(before, event.getZero(0), 0);
 		pageCalls(() -> {
 			paint(chart);
 			mouse(chart, MouseEvent.MOUSE_MOVED, area.x + 20, zeroY);
@@ -194,6 +205,12 @@ public class IWIViewerTest {
 		assertEquals(0.0, event.getZeroSlope(0), 0);
 		assertNotEquals(0.0, event.getZero(0), 0);
 		assertEquals(0.0, event.getZero(0), 0.01);
+
+		// Raw Data after Automatic tells the page that auto zero is off, on a version 3 trace too
+		write(folder.getRoot(), "v3.tr", traceV3());
+		Choice v3Edit = find(show("file", "v3.tr", "chart_type", "linear_acceleration"), Choice.class).get(0);
+		choose(v3Edit, "Automatic");
+		assertEquals("false", args(choose(v3Edit, "Raw Data").get(0))[17]);
 	}
 
 	// J17
@@ -254,6 +271,14 @@ public class IWIViewerTest {
 		assertEquals(0.25, viewer.getZeroOffset(1), 0);
 		assertEquals(0.002, viewer.getZeroSlope(1), 0);
 		assertEquals(0.25, event.getZero(1), 0);
+
+		// the page is left and returned to: the browser calls stop, then start, and no init
+		onEventThread(() -> {
+			viewer.stop();
+			viewer.start();
+		});
+		assertEquals(1, pageCalls(() -> viewer.setTimeSpan(0.05, 0.3)).size());
+		assertEquals(0.25, viewer.getZeroOffset(1), 0);
 	}
 
 	// J19
@@ -262,6 +287,11 @@ public class IWIViewerTest {
 		IWIViewer viewer = show("file", "missing.iwi");
 
 		assertEquals(List.of("IWI File Viewer", "error loading file: missing.iwi"), drawnText(viewer));
+
+		byte[] badOrientation = traceV4();
+		badOrientation[168] = 25;
+		write(folder.getRoot(), "bad.tr", badOrientation);
+		assertEquals(List.of("IWI File Viewer", "error loading file: bad.tr"), drawnText(show("file", "bad.tr")));
 	}
 
 	// the tab view needs no visualization_type

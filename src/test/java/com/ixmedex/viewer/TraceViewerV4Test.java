@@ -25,6 +25,7 @@ import java.io.File;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.After;
 import org.junit.Before;
@@ -236,6 +237,33 @@ public class TraceViewerV4Test {
 				sampleStarts.getLabel(), ItemEvent.SELECTED)));
 		assertTrue(acceleration.isShowSampleStarts());
 		assertTrue(velocity.isShowSampleStarts());
+	}
+
+	// value labels in a locale that writes a decimal comma
+	@Test
+	public void theGraphersPaintInALocaleWithADecimalComma() throws Exception {
+		Locale saved = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			IWIViewer viewer = show();
+			for (Grapher grapher : find(viewer, Grapher.class)) {
+				onEventThread(() -> paint(grapher));
+			}
+		} finally {
+			Locale.setDefault(saved);
+		}
+	}
+
+	// a trace whose channels are all flat gives the graphers no value range to step
+	@Test(timeout = 20000)
+	public void aFlatTracePaintsItsGraphers() throws Exception {
+		TestFiles.write(folder.getRoot(), "flat.tr", TestFiles.traceV4(32, 0, 40, 0, new int[900][3]));
+		IWIViewer viewer = show("file", "flat.tr");
+		List<Grapher> graphers = find(viewer, Grapher.class);
+		assertEquals(0.0, graphers.get(0).getViewableWindow().getValueRange(), 0);
+		for (Grapher grapher : graphers) {
+			paint(grapher);
+		}
 	}
 
 	private static void type(Component target, char c) throws Exception {
