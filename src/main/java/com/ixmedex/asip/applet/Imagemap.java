@@ -61,6 +61,9 @@ public class Imagemap extends Applet {
 			// additional parts of the same area are given as name_1, name_2, ...
 			for (int i = 1; getParameter(name + "_" + String.valueOf(i)) != null; i++) {
 				p = getPolygonParameter(name + "_" + String.valueOf(i));
+				if (p == null) {
+					continue;
+				}
 				// A part keeps the base name so that findpolygonByName, isSelected and
 				// getSelectedAreaNames treat it as the same area.
 				p.name = name;
@@ -119,14 +122,15 @@ public class Imagemap extends Applet {
 			return null;
 		}
 
-		// Two tokens make one point, so "10,20,30,40,50,60" gives 3 points.
+		// Two tokens make one point, so "10,20,30,40,50,60" gives 3 points; an odd last token is
+		// left out.
 		int count = st.countTokens() / 2;
 		int[] x = new int[count];
 		int[] y = new int[count];
 
 		try {
 			int counter = 0;
-			while (st.hasMoreTokens()) {
+			while (counter < count) {
 				x[counter] = Integer.parseInt(st.nextToken());
 				y[counter] = Integer.parseInt(st.nextToken());
 				counter++;
@@ -143,7 +147,7 @@ public class Imagemap extends Applet {
 
 		String value = getParameter("names");
 		if (value == null) {
-			return null;
+			return names;
 		}
 
 		try {
@@ -237,6 +241,7 @@ public class Imagemap extends Applet {
 					g.fillPolygon(p.xpoints, p.ypoints, p.npoints);
 					i++;
 				}
+				g.dispose();
 
 			}
 
