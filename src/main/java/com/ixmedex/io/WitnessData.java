@@ -196,8 +196,6 @@ public class WitnessData implements Constants {
 		int event_number = 0;
 		int note_event_number = 0;
 
-		long blank = 0;
-
 		// Each pass reads one event header and then its body. The loop ends at code 0xbf or at end
 		// of input.
 		while (!is_last_event) {
@@ -220,9 +218,9 @@ public class WitnessData implements Constants {
 	            float temperature;
 
 				switch( eventHeader.Code) {
-					case (byte)0xf9:
-					case (byte)0xfa:
-					case (byte)0xfb:
+					case NIL_EVENT_CODE:
+					case NOTE_EVENT_CODE:
+					case MAXED_EVENT_CODE:
 					    // The index is decremented before use, so the first note gets -1 and the
 					    // second -2.
 					    note_event_number--;
@@ -231,9 +229,9 @@ public class WitnessData implements Constants {
 						note_event.setEventIndex(note_event_number);
 						pEvent = note_event;
 						break;
-					case (byte)0xfe:
-					case (byte)0xfc:
-					case (byte)0xff:
+					case TEST_EVENT_CODE:
+					case CAL_EVENT_CODE:
+					case EVENT_CODE:
 						// Every crash code advances the count, even when its body is not read, so
 						// numbering matches across filtered loads. An event that is not built
 						// leaves bytesRead at 0, and its whole body is skipped below.
@@ -248,13 +246,13 @@ public class WitnessData implements Constants {
 							bytesRead += full_event.read(input);
 						}
 						break;
-					case 0x05:
+					case INSTALLED_CODE:
 						pEvent = new InstallEvent(eventHeader, this, true);
 						break;
-					case 0x0a:
+					case REMOVED_CODE:
 						pEvent = new InstallEvent(eventHeader, this, false);
 						break;
-					case (byte)0xc0:	// G-II Reset
+					case FIRST_RESET_CODE:	// G-II Reset
 					case (byte)0xc1:
 					case (byte)0xc2:
 					case (byte)0xc3:
@@ -269,24 +267,24 @@ public class WitnessData implements Constants {
 					case (byte)0xcc:
 					case (byte)0xcd:
 					case (byte)0xce:
-					case (byte)0xcf:
+					case LAST_RESET_CODE:
 						// Several bits can be set. The checks run in order and the last match
 						// wins, so 0xc9 (bits 8 and 1) becomes "Watchdog". Code 0xc0 produces no
 						// event.
-						if( (eventHeader.Code & 0x08) != 0 ) {
+						if( (eventHeader.Code & LOW_VOLTAGE_RESET) != 0 ) {
 							pEvent = new WitnessEvent(eventHeader, this, "Reset", "Low Voltage");
 						}
-						if( (eventHeader.Code & 0x04) != 0 ) {
+						if( (eventHeader.Code & RESET_PIN) != 0 ) {
 							pEvent = new WitnessEvent(eventHeader, this, "Reset", "Reset Pin");
 						}
-						if( (eventHeader.Code & 0x02) != 0 ) {
+						if( (eventHeader.Code & POWER_ON_RESET) != 0 ) {
 							pEvent = new WitnessEvent(eventHeader, this, "Reset", "Power On");
 						}
-						if( (eventHeader.Code & 0x01) != 0 ) {
+						if( (eventHeader.Code & WATCHDOG) != 0 ) {
 							pEvent = new WitnessEvent(eventHeader, this, "Reset", "Watchdog");
 						}
 						break;
-					case (byte)0xd0: // G-II Exception
+					case FIRST_EXCEPT_CODE: // G-II Exception
 					case (byte)0xd1:
 					case (byte)0xd2:
 					case (byte)0xd3:
@@ -301,34 +299,34 @@ public class WitnessData implements Constants {
 					case (byte)0xdc:
 					case (byte)0xdd:
 					case (byte)0xde:
-					case (byte)0xdf:
+					case LAST_EXCEPT_CODE:
 						// Low nibbles 0x00 and 0x0a through 0x0f fall through to "Unknown".
 						switch( eventHeader.Code & 0x0f ) {
-							case 0x09:
+							case SOFT_RESET:
 								pEvent = new WitnessEvent(eventHeader, this, "Exception", "Soft Reset");
 								break;
-							case 0x08:
+							case UNRECOVERABLE_ERROR:
 								pEvent = new WitnessEvent(eventHeader, this, "Exception", "Unrecoverable Error");
 								break;
-							case 0x07:
+							case BREAK_POINT:
 								pEvent = new WitnessEvent(eventHeader, this, "Exception", "Break Point");
 								break;
-							case 0x06:
+							case TRACE_EXCEPTION:
 								pEvent = new WitnessEvent(eventHeader, this, "Exception", "Trace Exception");
 								break;
-							case 0x05:
+							case PRIVELEGE_VIOLATION:
 								pEvent = new WitnessEvent(eventHeader, this, "Exception", "Privelege Violation");
 								break;
-							case 0x04:
+							case ILLEGAL_INSTRUCTION:
 								pEvent = new WitnessEvent(eventHeader, this, "Exception", "Illegal Instruction");
 								break;
-							case 0x03:
+							case DIVIDE_BY_ZERO:
 								pEvent = new WitnessEvent(eventHeader, this, "Exception", "Divide By Zero");
 								break;
-							case 0x02:
+							case ACCESS_ERROR:
 								pEvent = new WitnessEvent(eventHeader, this, "Exception", "Access Error");
 								break;
-							case 0x01:
+							case MISALIGNED_ADDR:
 								pEvent = new WitnessEvent(eventHeader, this, "Exception", "Misaligned Address");
 								break;
 							default:
@@ -336,7 +334,7 @@ public class WitnessData implements Constants {
 								break;
 						}
 						break;
-					case (byte)0xee:
+					case ERROR_CODE:
 						//Exception Packet
 
 						input.readUnsignedIntSwapEndian(); // 4 bytes that we will currently ignore...
@@ -344,7 +342,7 @@ public class WitnessData implements Constants {
 						input.readUnsignedIntSwapEndian(); // 4 bytes
 						bytesRead += 12; // Total of 12 bytes read.
 						for (int i = 0; i < eventHeader.getSize(); i++) {
-							blank = input.readUnsignedIntSwapEndian();
+							input.readUnsignedIntSwapEndian();
 							bytesRead += 4;
 						}
 
@@ -355,19 +353,19 @@ public class WitnessData implements Constants {
 						    bytesRead = (int)(eventHeader.Count * 4);
 						}
 						break;
-					case 0x0c:
+					case CLOCK_RESET_CODE:
 						pEvent = new WitnessEvent(eventHeader, this, "CLOCK_RESET", "");
 						break;
-					case (byte)0xbf:
+					case CHECK_SUM_CODE:
 						is_last_event = true;
 						break;
-					case (byte)0xa1:
+					case STATUS_INTERVAL_CODE:
 						pEvent = new WitnessEvent(eventHeader, this, "INTERNAL_CODE", "");
 						break;
-					case 0x00:
+					case SKIP_NEXT_CODE:
 						pEvent = new WitnessEvent(eventHeader, this, "SKIP_NEXT_CODE", "");
 						break;
-					case 0x20:
+					case FIRST_DEBUG_CODE:
 					case 0x21:
 					case 0x22:
 					case 0x23:
@@ -382,14 +380,14 @@ public class WitnessData implements Constants {
 					case 0x2c:
 					case 0x2d:
 					case 0x2e:
-					case 0x2f:
+					case LAST_DEBUG_CODE:
 					    // The low nibble is shown as a number, so 0x23 gives "Unusual Condition:
 					    // 3".
-					    String errorCode = "Unusual Condition: " + (eventHeader.Code-0x20);
+					    String errorCode = "Unusual Condition: " + (eventHeader.Code - FIRST_DEBUG_CODE);
 						pEvent = new WitnessEvent(eventHeader, this, errorCode, "");
 						break;
-					case (byte)0xa0:
-					case (byte)0xa2:
+					case TEMP_INTERVAL_CODE:
+					case TEMP_EXCEPTION_CODE:
                         // With a real time clock the value sits above the low 4 bits, so 0x1230
                         // becomes 0x123.
                         if (header.getRealTimeClock())
@@ -400,7 +398,7 @@ public class WitnessData implements Constants {
                         {
                             lowCount = eventHeader.LowCount;
                         }
-						temperature = (float)( (double)(1.09*lowCount-3405.2338983050845)*(-0.04790762907026564) );
+						temperature = (float)( (1.09*lowCount-ZERO_COUNTS)*TEMP_PER_COUNT );
 						temperature = (float)(temperature+3.381099)/1.0345644f;
 						pEvent = new TemperatureEvent(eventHeader, this, temperature);
 						// With Count zeroed, the skip below consumes no body words for this event.
@@ -417,7 +415,7 @@ public class WitnessData implements Constants {
 				// Count is in 4-byte words. For example, Count 10 with 12 bytes read skips 28.
 				// Nothing is skipped after the end marker.
 				if( !is_last_event && bytesRead < (4 * eventHeader.Count)) {
-					input.skip( ((int)(eventHeader.Count) * 4) - bytesRead);
+					input.skip( (eventHeader.Count * 4) - bytesRead);
 				}
 
 				// With a nonzero index, non-crash events are kept from the requested crash event
@@ -480,9 +478,7 @@ public class WitnessData implements Constants {
 			}
 			return data;
 		} else {
-			InputStream input = new ByteArrayInputStream(buffer);
-
-			return input;
+			return new ByteArrayInputStream(buffer);
 		}
 	}
 
@@ -497,7 +493,7 @@ public class WitnessData implements Constants {
 
 		for( int i = 0; i < m_listEvents.size(); i++ )
 		{
-			WitnessEvent event = (WitnessEvent)m_listEvents.elementAt(i);
+			WitnessEvent event = m_listEvents.elementAt(i);
 			if( event instanceof InstallEvent )
 			{
 				installEvent = (InstallEvent)event;
@@ -529,7 +525,7 @@ public class WitnessData implements Constants {
 
 		for( int i = 0; i < m_listEvents.size(); i++ )
 		{
-			obj = (WitnessEvent)m_listEvents.elementAt(i);
+			obj = m_listEvents.elementAt(i);
 			if( obj.isAccident() && obj.getEventIndex() == eventNumber )
 			{
 				return obj;

@@ -75,8 +75,7 @@ public class EventHeader {
             c.set(Calendar.MILLISECOND, 0);
             eventTime = new Timestamp(c.getTime().getTime());
         } else {
-            long dh = file.readUnsignedIntSwapEndian();
-            HSeconds = dh;
+            HSeconds = file.readUnsignedIntSwapEndian();
         }
     }
     

@@ -6,10 +6,10 @@ public class ExceptionEvent extends WitnessEvent {
 
     private String text;
     
-    public ExceptionEvent(EventHeader descriptor, WitnessData wd)
+    public ExceptionEvent(EventHeader eventHeader, WitnessData wd)
     {
 	// The parsing constructor stores no label or description, so the base getters return null.
-	super(descriptor, wd);
+	super(eventHeader, wd);
     }
     
     protected void set_text(String s)

@@ -96,7 +96,7 @@ public class FullEvent extends WitnessEvent implements Constants, CrashData {
 	    digitalFilter = null;
 	    break;
 	default:
-	    digitalFilter = new J211DigitalFilter(60, header.getSampleRate());
+	    digitalFilter = new J211DigitalFilter(CHANNEL_CLASS, header.getSampleRate());
 	    break;
 	}
 	dirty = true;
@@ -157,7 +157,6 @@ public class FullEvent extends WitnessEvent implements Constants, CrashData {
 	    maiZeroLockCount[j] = 0;
 	    // The loop stops before window 0, discarding the first tenth of a second.
 	    for(i=nWindowCount-1; i>0; i--) {
-		double nVariance = Variance.getAt(i);
 		switch (header.getBitsPerSample()) {
 		case 12:
 		    if (Variance.getAt(i) < MAX_ALLOWABLE_VARIANCE[j]) {
@@ -276,13 +275,6 @@ public class FullEvent extends WitnessEvent implements Constants, CrashData {
     private void CalculateImpacts() {
 	if(m_bComplex) { return; }
 
-	int primary_dir  = 0;
-	int max_dv_index = 1;
-	double abs_max_dv = 0.0;
-	double max_dv[] = new double[3];
-	double max_acl[] = new double[3];
-
-	for (int ldir = 0; ldir < 3; ldir++) { max_dv[ldir]  = 0.0; }
 	this.calculatePOI();
     }
 
@@ -384,7 +376,7 @@ public class FullEvent extends WitnessEvent implements Constants, CrashData {
 	for (int i = start; i < stop; i++) {
 	    sum += series.getAt(i) * series.getSamplePeriod();
 	}
-	return sum * 9.8;
+	return sum * TraceEventDataV4.G_IN_METERS_PER_SECOND_SQUARED;
     }
 
     public double getRho() {
@@ -428,8 +420,7 @@ public class FullEvent extends WitnessEvent implements Constants, CrashData {
     public double getPhi( int start, int stop ) {
 	double dvDown = getDeltaV( 2, start, stop );
 	// Angle from the Down axis, 0 to 180 degrees; NaN when rho is 0.
-	double phi = Math.acos( dvDown/getRho(start, stop)) *180/Math.PI;
-	return phi;
+	return Math.acos( dvDown/getRho(start, stop)) *180/Math.PI;
     }
 
     /**
@@ -463,10 +454,9 @@ public class FullEvent extends WitnessEvent implements Constants, CrashData {
 	    stop = seriesX.getSize();
 	}
 	for (int i = start; i < stop; i++) {
-	    double divisor = 1;
-	    double value = Math.pow(seriesX.getAt(i)/divisor, 2)
-		+ Math.pow(seriesY.getAt(i)/divisor, 2)
-		+ Math.pow(seriesZ.getAt(i)/divisor, 2);
+	    double value = Math.pow(seriesX.getAt(i), 2)
+		+ Math.pow(seriesY.getAt(i), 2)
+		+ Math.pow(seriesZ.getAt(i), 2);
 	    if (Math.abs(peakDeltaVSquared) < value) {
 		peakDeltaVSquared = value;
 		peakDeltaVSquaredTime = i / getLinearAcl().getAt(0).getSampleRate();
@@ -559,11 +549,11 @@ public class FullEvent extends WitnessEvent implements Constants, CrashData {
         if(m_bComplex) { return("Unknown - Complex Event"); }
    
         switch(m_poi) {
-	 case 0: return("None");
-	 case 1: return("Not Probable");
-	 case 2: return("Low");
-	 case 3: return("Moderate");
-	 case 4: return("High");
+	 case poiNone: return("None");
+	 case poiExtremelyLow: return("Not Probable");
+	 case poiLow: return("Low");
+	 case poiModerate: return("Moderate");
+	 case poiHigh: return("High");
 	 default: return("");
 	 }
     }
@@ -576,7 +566,7 @@ public class FullEvent extends WitnessEvent implements Constants, CrashData {
 	validate();
 	int poi = 0;
 	for (int dir = 0; dir < 3; dir++) {
-	    double deltaV = getDeltaV(dir, start, stop) * 2.2369418519393043;
+	    double deltaV = getDeltaV(dir, start, stop) * MPS_TO_MPH;
 	    int positive  = (deltaV >= 0.0) ? 1 : 0;
 	    for (int po_injury = 0; po_injury < 5; po_injury++) {
 		if (Math.abs(deltaV) > POI_DELTA_V[po_injury][dir][positive]) {
@@ -610,7 +600,7 @@ public class FullEvent extends WitnessEvent implements Constants, CrashData {
 	    for (int i = 0; i < 3; i++) {
 		deltaV[i] = getDeltaV(i);
 		if (isEnglishUnits()) {
-		    deltaV[i] *= 2.2369418519393043;
+		    deltaV[i] *= MPS_TO_MPH;
 		}
 	    }
 	    String units = isEnglishUnits() ? " mph" : " m/s";
@@ -681,7 +671,7 @@ public class FullEvent extends WitnessEvent implements Constants, CrashData {
     private void calculatePOI() {
 	m_poi = 0;
 	for (int dir = 0; dir < 3; dir++) {
-	    double deltaV = getDeltaV(dir) * 2.2369418519393043;
+	    double deltaV = getDeltaV(dir) * MPS_TO_MPH;
 	    int positive = (deltaV >= 0.0) ? 1 : 0;
 	    for (int po_injury = 0; po_injury < 5; po_injury++) {
 		if (Math.abs(deltaV) > POI_DELTA_V[po_injury][dir][positive]) {
@@ -820,7 +810,7 @@ public class FullEvent extends WitnessEvent implements Constants, CrashData {
 	// factor of 980, and displacement is integrated from that velocity.
 	case 'S':
 	    for (int i = 0; i < 3; i++) {
-		Integrate(LinearAcl.getAt(i), LinearVel.getAt(i), 980.0000000000001);
+		Integrate(LinearAcl.getAt(i), LinearVel.getAt(i), G_SEC_TO_CM_PER_SEC);
 		Integrate(LinearVel.getAt(i), LinearDsp.getAt(i), 1.0);
 	    }
 	    break;
@@ -890,7 +880,6 @@ public class FullEvent extends WitnessEvent implements Constants, CrashData {
 	int values[] = new int[3];
 	int i = 0;
 	try {
-	    i = 0;
 	    for (i = 0; i < descriptor.getPreTriggerSamples(); i++) {
 		values[0] = descriptor.getPreTriggerData(0, i);
 		values[1] = descriptor.getPreTriggerData(1, i);
@@ -899,7 +888,6 @@ public class FullEvent extends WitnessEvent implements Constants, CrashData {
 		ReadSensorData.getAt(1).setAt(i, values[1]);
 		ReadSensorData.getAt(2).setAt(i, values[2]);
 	    }
-	    bytesRead = 0;
 	    // Post-trigger triples continue at index i after the pre-trigger samples, 6 bytes each.
 	    // This matches the constructor's count of preTrigger + eventBytes / 6.
 	    while (bytesRead < descriptor.getEventBytes()) {
@@ -951,7 +939,7 @@ public class FullEvent extends WitnessEvent implements Constants, CrashData {
 	    readSensorZero[i] = unpacked[i];
 	    setZeroRaw(i, unpacked[i]);
 	}
-	setTemperature(-0.04790762907026564 * ((double)(1.09 * unpacked[6])  - 3405.2338983050845));
+	setTemperature(TEMP_PER_COUNT * ((1.09 * unpacked[6])  - ZERO_COUNTS));
 
 	// read in sensor values in pairs; each sensor value is a 16 bit integer
 	int sample_num = 0;
@@ -1001,7 +989,7 @@ public class FullEvent extends WitnessEvent implements Constants, CrashData {
 	    setZeroRaw(3, getZeroRaw(2));
 	    setZeroRaw(2, swap);
 	}
-	setTemperature(-0.04790762907026564 * ((double)(1.09 * unpacked[6])  - 3405.2338983050845));
+	setTemperature(TEMP_PER_COUNT * ((1.09 * unpacked[6])  - ZERO_COUNTS));
 
 	for (int k = 0; k < ReadSensorData.getAt(0).getSize(); k++) {
 	    // A new 24-value block is read every getSamplesPerSensorSet() samples. The index below

@@ -45,9 +45,9 @@ public class NoteEvent extends WitnessEvent implements Constants, CrashData {
             // 1464100 is 1210 squared, so this takes the top digit. Each digit minus 600 counts
             // tenths, and dividing by the mph-per-m/s factor keeps DeltaV in m/s. For example, 612
             // gives 1.2 mph, about 0.54 m/s.
-            uvw[0] = ((delV/1464100L) - 600.0) * 0.1 / 2.2369418519393043;
-            uvw[1] = (((delV/1210L) % 1210L) - 600.0) * 0.1 / 2.2369418519393043;
-            uvw[2] = ((delV % 1210L) - 600.0) * 0.1 / 2.2369418519393043;
+            uvw[0] = ((delV/1464100L) - 600.0) * 0.1 / MPS_TO_MPH;
+            uvw[1] = (((delV/1210L) % 1210L) - 600.0) * 0.1 / MPS_TO_MPH;
+            uvw[2] = ((delV % 1210L) - 600.0) * 0.1 / MPS_TO_MPH;
             // Rotates from the unit's UVW axes into XYZ, indexed forward, right, down as
             // getDescription labels them.
             descriptor.getRotationMatrix().RotateUVWtoXYZ(uvw, DeltaV);
@@ -70,8 +70,7 @@ public class NoteEvent extends WitnessEvent implements Constants, CrashData {
              */
 
             for (int i = 0; i < 3; ++i) {
-                long delV = file.readUnsignedIntSwapEndian();
-                sum[i] = (double) delV;
+                sum[i] = file.readUnsignedIntSwapEndian();
 		bytesRead += 4;
             }
 
@@ -125,16 +124,15 @@ public class NoteEvent extends WitnessEvent implements Constants, CrashData {
     
     public String getLabel() {
         String s = "";
-        // Codes are signed bytes: -5, -6 and -7 are 0xFB, 0xFA and 0xF9. Any other code yields an
-        // empty label.
+        // Any other code yields an empty label.
         switch (eventHeader.Code) {
-        case -5:
+        case MAXED_EVENT_CODE:
             s = "Maxed";
             break;
-        case -6:
+        case NOTE_EVENT_CODE:
             s = "Note";
             break;
-        case -7:
+        case NIL_EVENT_CODE:
             s = "Nil";
             break;
         default:; // ignore
@@ -150,7 +148,7 @@ public class NoteEvent extends WitnessEvent implements Constants, CrashData {
 	    // The conversion works on a copy, so DeltaV stays in m/s.
 	    dv[i] = DeltaV[i];
 	    if( isEnglishUnits() )
-		dv[i] = dv[i] * 2.2369418519393043;
+		dv[i] = dv[i] * MPS_TO_MPH;
 	}
         String units = isEnglishUnits() ? " mph" : " m/s";
        

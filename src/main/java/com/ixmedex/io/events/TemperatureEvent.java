@@ -13,12 +13,9 @@ public class TemperatureEvent extends WitnessEvent {
         temperature = temp;
     }
     
-    /**
-     * Code is a signed byte, so -96 matches 0xA0.
-     */
     public String getLabel() {
-	// -96 is the periodic sample code; anything else is an exception
-	if (eventHeader.Code == -96)
+	// anything other than the periodic sample code is an exception
+	if (eventHeader.Code == TEMP_INTERVAL_CODE)
 	    return ("Periodic Sample");
 	return ("Temperature Exception");
     }
