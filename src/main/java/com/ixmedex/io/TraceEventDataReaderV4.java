@@ -235,8 +235,7 @@ public class TraceEventDataReaderV4
 		input.read(magic);
 		System.err.printf("magic: 0x%x%x\n", magic[0], magic[1]);
 
-		// Both bytes must equal 0x55, the same values as MAGIC_BYTES.
-		if (magic[0] != 0x55 || magic[1] != 0x55)
+		if (magic[0] != MAGIC_BYTES[0] || magic[1] != MAGIC_BYTES[1])
 		{
 			throw new BadMagicException(magic, MAGIC_BYTES);
 		}
@@ -257,7 +256,7 @@ public class TraceEventDataReaderV4
 
 		float[] crashValues = new float[3];
 
-		float m_dmmOffsetU, m_dmmOffsetV, m_dmmOffsetW;
+		float dmmOffsetU, dmmOffsetV, dmmOffsetW;
 		// Since the crash intercepts get no dynamic temperature component,
 		// they're considered to be constants
 		int crashInterceptU = target.getCrashInterceptU();
@@ -315,19 +314,19 @@ public class TraceEventDataReaderV4
 
 		// DMM offsets combine the fixed intercept with the temperature-dependent gyro offset.
 		// Crash values use the intercept alone.
-		m_dmmOffsetU = gyroOffsetU + dmmInterceptU;
-		m_dmmOffsetV = gyroOffsetV + dmmInterceptV;
-		m_dmmOffsetW = gyroOffsetW + dmmInterceptW;
+		dmmOffsetU = gyroOffsetU + dmmInterceptU;
+		dmmOffsetV = gyroOffsetV + dmmInterceptV;
+		dmmOffsetW = gyroOffsetW + dmmInterceptW;
 		for (int index = 0; index < numberOfSetToRead; ++index)
 		{
 
 			// Each sample holds six signed 16-bit values in this order: crash U, V, W, then DMM U,
 			// V, W. Each value has its intercept subtracted before it is scaled.
-			crashValues[0] = ((int) input.readShortSwapEndian() - crashInterceptU)
+			crashValues[0] = (input.readShortSwapEndian() - crashInterceptU)
 					* crashScaleFactorU;
-			crashValues[1] = ((int) input.readShortSwapEndian() - crashInterceptV)
+			crashValues[1] = (input.readShortSwapEndian() - crashInterceptV)
 					* crashScaleFactorV;
-			crashValues[2] = ((int) input.readShortSwapEndian() - crashInterceptW)
+			crashValues[2] = (input.readShortSwapEndian() - crashInterceptW)
 					* crashScaleFactorW;
 
 			crashX.setAt(index, crashValues[indexCrashX] * indexAdjustmentCrashX);
@@ -335,13 +334,13 @@ public class TraceEventDataReaderV4
 			crashZ.setAt(index, crashValues[indexCrashZ] * indexAdjustmentCrashZ);
 			// crashValues is reused for the DMM channels. The crash series must already be stored
 			// above, or these writes would overwrite them.
-			crashValues[0] = ((int) input.readShortSwapEndian() - m_dmmOffsetU)
+			crashValues[0] = (input.readShortSwapEndian() - dmmOffsetU)
 					* dmmScaleFactorU;
 
-			crashValues[1] = ((int) input.readShortSwapEndian() - m_dmmOffsetV)
+			crashValues[1] = (input.readShortSwapEndian() - dmmOffsetV)
 					* dmmScaleFactorV;
 
-			crashValues[2] = ((int) input.readShortSwapEndian() - m_dmmOffsetW)
+			crashValues[2] = (input.readShortSwapEndian() - dmmOffsetW)
 					* dmmScaleFactorW;
 
 
@@ -418,11 +417,11 @@ public class TraceEventDataReaderV4
 		// factors and orientation mapping as the event data.
 		for (int index = 0; index < numberOfSetToRead; ++index)
 		{
-			crashValues[0] = ((int) input.readShortSwapEndian() - crashInterceptU)
+			crashValues[0] = (input.readShortSwapEndian() - crashInterceptU)
 										* crashScaleFactorU;
-			crashValues[1] = ((int) input.readShortSwapEndian() - crashInterceptV)
+			crashValues[1] = (input.readShortSwapEndian() - crashInterceptV)
 										* crashScaleFactorV;
-			crashValues[2] = ((int) input.readShortSwapEndian() - crashInterceptW)
+			crashValues[2] = (input.readShortSwapEndian() - crashInterceptW)
 										* crashScaleFactorW;
 			crashX.setAt(index, crashValues[indexCrashX]
 										* indexAdjustmentCrashX);

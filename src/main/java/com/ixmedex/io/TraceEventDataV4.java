@@ -552,13 +552,9 @@ public class TraceEventDataV4
 		// A null sample set counts as zero samples.
 		int samples = 0;
 
-		SampleSet pTa = preTriggerDataA;
-		SampleSet pTb = preTriggerDataB;
-		SampleSet e = eventData;
-
-		if (pTa != null) samples += pTa.getNumSamples();
-		if (pTb != null) samples += pTb.getNumSamples();
-		if (e != null) samples += e.getNumSamples();
+		if (preTriggerDataA != null) samples += preTriggerDataA.getNumSamples();
+		if (preTriggerDataB != null) samples += preTriggerDataB.getNumSamples();
+		if (eventData != null) samples += eventData.getNumSamples();
 		return samples;
 	}
 
@@ -724,11 +720,7 @@ public class TraceEventDataV4
 		double minStartTime = Double.MAX_VALUE;
 		double maxEndTime = -Double.MAX_VALUE;
 
-		SampleSet pTa = preTriggerDataA;
-		SampleSet pTb = preTriggerDataB;
-		SampleSet e = eventData;
-
-		if (pTa != null)
+		if (preTriggerDataA != null)
 		{
 			// pre-A
 			double startTime = getPreTriggerStartTimeA(), endTime = getPreTriggerEndTimeA();
@@ -736,7 +728,7 @@ public class TraceEventDataV4
 			if (maxEndTime < endTime) maxEndTime = endTime;
 		}
 
-		if (pTb != null)
+		if (preTriggerDataB != null)
 		{
 			// pre-B
 			double startTime = getPreTriggerStartTimeB(), endTime = getPreTriggerEndTimeB();
@@ -744,7 +736,7 @@ public class TraceEventDataV4
 			if (maxEndTime < endTime) maxEndTime = endTime;
 		}
 
-		if (e != null)
+		if (eventData != null)
 		{
 			// event
 			double startTime = getEventStartTime(), endTime = getEventEndTime();

@@ -48,8 +48,8 @@ public class UnitDescriptor implements Constants {
 	private transient int samplesPerSensorSet;
 	private transient boolean hardwareFormat;
 	
-	private TraceEventDataV3 traceEventHeaderV3;
-	private TraceEventDataV4 traceEventHeaderV4;
+	private TraceEventDataV3 traceEventDataV3;
+	private TraceEventDataV4 traceEventDataV4;
 	private int witnessTraceVersion;
 	
 	public UnitDescriptor(boolean isHardwareDesign) {
@@ -62,11 +62,11 @@ public class UnitDescriptor implements Constants {
 	}
 	
 	public TraceEventDataV3 getTraceEventDataV3() {
-		return this.traceEventHeaderV3;
+		return this.traceEventDataV3;
 	}
 	
 	public TraceEventDataV4 getTraceEventDataV4() {
-		return this.traceEventHeaderV4;
+		return this.traceEventDataV4;
 	}
 	
 	
@@ -84,14 +84,14 @@ public class UnitDescriptor implements Constants {
 			case 3: {
 				TraceEventDataV3 v3trace = new TraceEventDataV3();
 				TraceEventDataReaderV3.readWitnessTraceV3(input, v3trace);				
-				this.traceEventHeaderV3 = v3trace;
+				this.traceEventDataV3 = v3trace;
 				break;
 			}
 			
 			case 4: {
 				TraceEventDataV4 v4trace = new TraceEventDataV4();
 				TraceEventDataReaderV4.readWitnessTraceV4(input, v4trace);
-				this.traceEventHeaderV4 = v4trace;
+				this.traceEventDataV4 = v4trace;
 				break;
 			}
 			default:
@@ -225,10 +225,10 @@ public class UnitDescriptor implements Constants {
 			logger.debug("firmware config: " + FirmWareConfig);
 			
 			for (int i = 0; i < 6; i++) {
-				// A calibration date of exactly 36526.0 zeroes every gain calibration. Otherwise
+				// A calibration date of exactly NO_CAL_DATE zeroes every gain calibration. Otherwise
 				// CalConst is copied, and exactly -1.0 is stored as -0.99, so no stored value is
 				// ever -1.0.
-				gainCalibration[i] = (CalDate == 36526.0) ? 0 : CalConst[i];
+				gainCalibration[i] = (CalDate == NO_CAL_DATE) ? 0 : CalConst[i];
 				if (gainCalibration[i] == -1.0F)
 					gainCalibration[i] = -0.99F;
 			}
@@ -323,14 +323,12 @@ public class UnitDescriptor implements Constants {
 	public Timestamp getEraseDate() {
 		// Dates are day counts with fractions, and 25569.0 maps to epoch time zero. For example
 		// 25570.5 gives 1.5 days, or 129600000 ms.
-		Timestamp time=new Timestamp((long) ((EraseDate - 25569.0) * 86400.0 * 1000.0));
-		return time;
+		return new Timestamp((long) ((EraseDate - 25569.0) * 86400.0 * 1000.0));
 	}
 	
 	
 	public Timestamp getCalibrationDate() {
-		Timestamp time=new Timestamp((long) ((CalDate - 25569.0) * 86400.0 * 1000.0));
-		return time;
+		return new Timestamp((long) ((CalDate - 25569.0) * 86400.0 * 1000.0));
 	}
 	
 	
@@ -530,13 +528,13 @@ public class UnitDescriptor implements Constants {
 	 * Comes from the V3 trace header. With a V4 trace or no trace this reports 0.
 	 */
 	public int getEventBytes() {
-		return this.traceEventHeaderV3 != null ? this.traceEventHeaderV3.getEventBytes() : 0;
+		return this.traceEventDataV3 != null ? this.traceEventDataV3.getEventBytes() : 0;
 		
 	}
 
 
 	public int getPreTriggerSamples() {
-		return this.traceEventHeaderV3 != null ? this.traceEventHeaderV3.getPreTriggerDataU().length : 0;
+		return this.traceEventDataV3 != null ? this.traceEventDataV3.getPreTriggerDataU().length : 0;
 	}
 
 
@@ -547,11 +545,11 @@ public class UnitDescriptor implements Constants {
 	public int getPreTriggerData(int index, int sample) throws ArrayIndexOutOfBoundsException {
 		switch(index) {
 		case 0:
-			return this.traceEventHeaderV3.getPreTriggerDataU()[sample];
+			return this.traceEventDataV3.getPreTriggerDataU()[sample];
 		case 1:
-			return this.traceEventHeaderV3.getPreTriggerDataV()[sample];
+			return this.traceEventDataV3.getPreTriggerDataV()[sample];
 		case 2:
-			return this.traceEventHeaderV3.getPreTriggerDataW()[sample];
+			return this.traceEventDataV3.getPreTriggerDataW()[sample];
 		}
 		return 0;
 	}
@@ -562,9 +560,6 @@ public class UnitDescriptor implements Constants {
 	 * header is null.
 	 */
 	public int getState() {
-		TraceEventDataV3 v3data = this.traceEventHeaderV3;
-		TraceEventDataV4 v4data = this.traceEventHeaderV4;
-		
-		return v3data != null ? v3data.getState(): v4data.getState();
+		return traceEventDataV3 != null ? traceEventDataV3.getState(): traceEventDataV4.getState();
 	}
 }

@@ -221,7 +221,7 @@ public class UnitHeader {
 	 * how every later field in that record is read.
 	 */
 	public boolean getRealTimeClock() {
-		return ( ( getSubRevision() == 0x39 || getSubRevision() == 0x41 || ( getRevision() == 0x4E && getSubRevision() != 0x37 ) )  )? true : false;
+		return getSubRevision() == 0x39 || getSubRevision() == 0x41 || ( getRevision() == 0x4E && getSubRevision() != 0x37 );
 	}
 	
 	

@@ -16,13 +16,13 @@ public class J211DigitalFilter implements Constants, DigitalFilter {
 		// omega_a is the tangent of half the digital cutoff angle, the prewarp used by the
 		// bilinear transform.
 		double omega_a = Math.tan(0.5 * omega_d / nSampleRate);
-		double denom = 1.0 / (1.0 + 1.414213562373095 * omega_a + omega_a * omega_a);
+		double denom = 1.0 / (1.0 + ROOT_TWO * omega_a + omega_a * omega_a);
 
 		A0     = omega_a * omega_a * denom;
 		A1     = 2.0 * A0;
 		A2     = A0;
 		B1     = -2.0 * (omega_a * omega_a - 1.0) * denom;
-		B2     = (-1.0 + 1.414213562373095 * omega_a - omega_a * omega_a) * denom;
+		B2     = (-1.0 + ROOT_TWO * omega_a - omega_a * omega_a) * denom;
 	}
 	
 	/**
