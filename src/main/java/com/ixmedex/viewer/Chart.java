@@ -41,7 +41,7 @@ public class Chart extends Canvas implements MouseMotionListener,MouseListener,C
      */
     private static final int NUMBER_OF_TRACES = 3;
     
-    private static Logger logger = Logger.getLogger(IWIViewer.class);
+    private static Logger logger = Logger.getLogger(Chart.class);
     
     private static final int MARGIN            =  3;
     private static final int LEGEND_LEFT_WIDTH = 50;
@@ -179,8 +179,8 @@ public class Chart extends Canvas implements MouseMotionListener,MouseListener,C
         drawGridLines( g, chartX / data.getAt(0).getSampleRate(), chartY / 2 );
 
         // Pixels per sample; below 1.0 the compress branch runs, otherwise the expand branch.
-        double xFactor = (double)chartRect.width / (double)chartX;
-        double yFactor = (double)chartRect.height / chartY;
+        double xFactor = (double)chartRect.width / chartX;
+        double yFactor = chartRect.height / chartY;
         final int xOffset = chartRect.x;
         // The zero line sits in the vertical middle of the chart area.
         final int yOffset = chartRect.height / 2 + chartRect.y;
@@ -253,7 +253,6 @@ public class Chart extends Canvas implements MouseMotionListener,MouseListener,C
         byte[] buffer = label.getBytes();
         FontMetrics fontMetrics = g.getFontMetrics();
         int textWidth = fontMetrics.bytesWidth(buffer, 0, buffer.length);
-        fontMetrics.getMaxAscent();
         
         int textX = chartRect.x + chartRect.width / 2 - textWidth / 2;
         int textY = chartRect.y + chartRect.height / 2 - fontMetrics.getHeight() / 2;
@@ -404,12 +403,11 @@ public class Chart extends Canvas implements MouseMotionListener,MouseListener,C
      */
     private int convertTimeToPosition(double time) {
         // First convert the time to a percentage point (0-1).
-        double percentage = (time * data.getAt(0).getSampleRate()) / (double)(getEndX() - getStartX());
+        double percentage = (time * data.getAt(0).getSampleRate()) / (getEndX() - getStartX());
         percentage = Math.min( percentage, 1.0 );
         percentage = Math.max( percentage, 0.0 );
         
-        int xPos = (int)(chartRect.x + chartRect.width * percentage);
-        return xPos;
+        return (int)(chartRect.x + chartRect.width * percentage);
     }
     
     /**
@@ -419,8 +417,8 @@ public class Chart extends Canvas implements MouseMotionListener,MouseListener,C
     private double convertPositionToTime(int xPos) {
         xPos = Math.max( chartRect.x, xPos);
         xPos = Math.min( chartRect.x + chartRect.width,xPos);
-        double percentage = (double)(xPos - chartRect.x) / (double)chartRect.width;
-        return (percentage * (double)(getEndX() - getStartX())) / data.getAt(0).getSampleRate();
+        double percentage = (double)(xPos - chartRect.x) / chartRect.width;
+        return (percentage * (getEndX() - getStartX())) / data.getAt(0).getSampleRate();
     }
     
     /**
@@ -433,7 +431,7 @@ public class Chart extends Canvas implements MouseMotionListener,MouseListener,C
         if( zeroingTrace == -1 || xPos <= chartRect.x || xPos >= chartRect.x + chartRect.width )
             return 0;
         
-        double percentage = (double)(xPos - chartRect.x) / (double)chartRect.width;
+        double percentage = (double)(xPos - chartRect.x) / chartRect.width;
         // Converts the pixel column to a sample index.
         int x = (int)(percentage * getMaxX());
         
@@ -441,8 +439,7 @@ public class Chart extends Canvas implements MouseMotionListener,MouseListener,C
         final double yFactor = chartRect.height / chartY;
         final int yOffset = chartRect.height / 2 + chartRect.y;
         
-        int y = (int)(-data.getAt(zeroingTrace).getAt(x) * data.getScale() * yFactor) + yOffset;
-        return y;
+        return (int)(-data.getAt(zeroingTrace).getAt(x) * data.getScale() * yFactor) + yOffset;
     }
     
      @Override
@@ -479,7 +476,7 @@ public class Chart extends Canvas implements MouseMotionListener,MouseListener,C
             }
             case DRAG_SLOPE_OFFSET:
             {
-                final double yFactor = (double) chartRect.height / (getMaxY() * 2);
+                final double yFactor = chartRect.height / (getMaxY() * 2);
                 double deltaOffset = (dragEndY - dragStartY) / yFactor;
                 if (microAdjust) {
                     deltaOffset /= 10;

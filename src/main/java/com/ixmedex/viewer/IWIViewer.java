@@ -56,15 +56,15 @@ public class IWIViewer
         
         if (type != null) {
             if (type.equalsIgnoreCase(SEDAN_VISUALIZATION_TYPE_NAME)) {
-                visualizationType = 0;
+                visualizationType = Visualization.DISPLAY_SEDAN;
             } else if (type.equalsIgnoreCase(BUS_VISUALIZATION_TYPE_NAME)) {
-                visualizationType = 1;
+                visualizationType = Visualization.DISPLAY_BUS;
             } else if (type.equalsIgnoreCase(CRATE_VISUALIZATION_TYPE_NAME)) {
-                visualizationType = 4;
+                visualizationType = Visualization.DISPLAY_CRATE;
             } else if (type.equalsIgnoreCase(FIA_VISUALIZATION_TYPE_NAME)) {
-                visualizationType = 5;
+                visualizationType = Visualization.DISPLAY_FIA;
             } else if (type.equalsIgnoreCase(SUV_VISUALIZATION_TYPE_NAME)) {
-                visualizationType = 2;
+                visualizationType = Visualization.DISPLAY_SUV;
             }
         }
         
@@ -190,8 +190,6 @@ public class IWIViewer
         
         removeAll();
         setLayout(new BorderLayout(5, 5));
-        @SuppressWarnings("unused")
-        Legend legend = new Legend();
         double zeroX = getParameterValue("zeroX", 0.0);
         double slopeX = getParameterValue("slopeX", 0.0);
     	double zeroY = getParameterValue("zeroY", 0.0);
@@ -288,18 +286,18 @@ public class IWIViewer
                     // chart_type codes for createChart are 0 linear acceleration, 1 linear
                     // velocity and 2 angular acceleration. An unrecognised name falls back to 0.
                     if (chartType.equalsIgnoreCase(ChartTypeID.LINEAR_ACCELERATION.toString())) {
-                        add(createChart(fullEvent, 0), BorderLayout.CENTER);
+                        add(createChart(fullEvent, Chart.CHART_LINEAR_ACCELERATION), BorderLayout.CENTER);
                     } else if (chartType.equalsIgnoreCase(ChartTypeID.ANGULAR_ACCELERATION.toString())) {
-                        add(createChart(fullEvent, 2), BorderLayout.CENTER);
+                        add(createChart(fullEvent, Chart.CHART_ANGULAR_ACCELERATION), BorderLayout.CENTER);
                     } else if (chartType.equalsIgnoreCase(ChartTypeID.LINEAR_VELOCITY.toString())) {
-                        add(createChart(fullEvent, 1), BorderLayout.CENTER);
+                        add(createChart(fullEvent, Chart.CHART_LINEAR_VELOCITY), BorderLayout.CENTER);
                     } else if (chartType.equalsIgnoreCase(ChartTypeID.VISUALIZATION.toString())) {
                         int viewType = parseVisualizationType(visualizationType, 0);
                         VisualizationPanel visualizationPanel = new VisualizationPanel(this, fullEvent, viewType, englishUnits);
                         chartListeners.addElement(visualizationPanel);
                         add(visualizationPanel, BorderLayout.CENTER);
                     } else {
-                        add(createChart(fullEvent, 0), BorderLayout.CENTER);
+                        add(createChart(fullEvent, Chart.CHART_LINEAR_ACCELERATION), BorderLayout.CENTER);
                     }
                 } else {
                     Panel togglePanel = new Panel();
@@ -313,14 +311,14 @@ public class IWIViewer
                     cardPanel = new Panel(cardLayout);
                     // Each card name must equal the command string that actionPerformed compares
                     // against. Otherwise that card can never be shown.
-                    cardPanel.add(ChartTypeID.LINEAR_ACCELERATION.toString(), createChart(fullEvent, 0));
-                    cardPanel.add(ChartTypeID.LINEAR_VELOCITY.toString(), createChart(fullEvent, 1));
-                    cardPanel.add("angular_accel", createChart(fullEvent, 2));
+                    cardPanel.add(ChartTypeID.LINEAR_ACCELERATION.toString(), createChart(fullEvent, Chart.CHART_LINEAR_ACCELERATION));
+                    cardPanel.add(ChartTypeID.LINEAR_VELOCITY.toString(), createChart(fullEvent, Chart.CHART_LINEAR_VELOCITY));
+                    cardPanel.add("angular_accel", createChart(fullEvent, Chart.CHART_ANGULAR_ACCELERATION));
 
                     int viewType = parseVisualizationType(visualizationType, 0);
                     VisualizationPanel visualizationPanel = new VisualizationPanel(this, fullEvent, viewType, englishUnits);
                     chartListeners.addElement(visualizationPanel);
-                    cardPanel.add("visualization", visualizationPanel);
+                    cardPanel.add(ChartTypeID.VISUALIZATION.toString(), visualizationPanel);
 
                     cardLayout.show(cardPanel, ChartTypeID.LINEAR_ACCELERATION.toString());
                     togglePanel.add(cardPanel, BorderLayout.CENTER);
@@ -409,7 +407,7 @@ public class IWIViewer
             // the first error is drawn at y 40.
             for (int i = 0; i < loadErrors.size(); i++) {
                 yPos += height;
-                String error = (String) loadErrors.elementAt(i);
+                String error = loadErrors.elementAt(i);
                 g.drawString(error, 25, yPos);
             }
         }
@@ -428,7 +426,7 @@ public class IWIViewer
             } else if (command.equals("angular_accel")) {
                 cardLayout.show(cardPanel, command);
                 cardLayout.invalidateLayout(cardPanel);
-            } else if (command.equals("visualization")) {
+            } else if (command.equals(ChartTypeID.VISUALIZATION.toString())) {
                 cardLayout.show(cardPanel, command);
                 cardLayout.invalidateLayout(cardPanel);
             }
@@ -477,21 +475,20 @@ public class IWIViewer
         double peakGY = fullEvent.getPeakG(1, start, stop);
         double peakGZ = fullEvent.getPeakG(2, start, stop);
 
-        double unitMultiplier = 1.0;
-        double peakDeltaVSquared = fullEvent.getPeakDeltaVSquared(start, stop) * unitMultiplier;
+        double peakDeltaVSquared = fullEvent.getPeakDeltaVSquared(start, stop);
 
         // Only the delta-V values are converted. Angles, peak g and zero values stay in their
         // native units.
         if (englishUnits) {
-            deltaVX *= 2.2369418519393043;
-            deltaVY *= 2.2369418519393043;
-            deltaVZ *= 2.2369418519393043;
-            rho     *= 2.2369418519393043;
+            deltaVX *= MPS_TO_MPH;
+            deltaVY *= MPS_TO_MPH;
+            deltaVZ *= MPS_TO_MPH;
+            rho     *= MPS_TO_MPH;
         } else if (inchesPerSecond) {
-            deltaVX *= 39.37;  // MPS to IPS
-            deltaVY *= 39.37;  // MPS to IPS
-            deltaVZ *= 39.37;  // MPS to IPS
-            rho     *= 39.37;  // MPS to IPS
+            deltaVX *= MPS_TO_IPS;
+            deltaVY *= MPS_TO_IPS;
+            deltaVZ *= MPS_TO_IPS;
+            rho     *= MPS_TO_IPS;
         }
 
         // The slot order is the argument order of the page's setDeltaV function.
@@ -536,7 +533,7 @@ public class IWIViewer
         }
 
         for (int i = 0; i < chartListeners.size(); i++) {
-            ChartListener listener = (ChartListener) chartListeners.elementAt(i);
+            ChartListener listener = chartListeners.elementAt(i);
             listener.setTimeSpan(startTime, stopTime);
         }
     }

@@ -1,6 +1,7 @@
 package com.ixmedex.viewer;
 
 import com.ixmedex.io.ChannelName;
+import com.ixmedex.io.Constants;
 import com.ixmedex.io.SampleSet;
 import com.ixmedex.io.SampleSetA;
 import com.ixmedex.io.SampleSetB;
@@ -314,7 +315,7 @@ public class TraceViewerV4 implements ActionListener, SelectionListener, Viewabl
 		for (ChannelName channelName : ChannelName.values()) {
 			// converts m/s to mph when English units are selected
 			double deltaV = record.calculateDeltaV(channelName, startTime, endTime) *
-					(this.englishUnits ? 2.2369418519393043 : 1);
+					(this.englishUnits ? Constants.MPS_TO_MPH : 1);
 			double peakG = record.calculatePeakG(channelName, startTime, endTime);
 
 			switch (channelName) {
@@ -484,7 +485,7 @@ public class TraceViewerV4 implements ActionListener, SelectionListener, Viewabl
 				String topImageFilename = visualizationImagePath(viewType, ShowPerspective.SHOW_TOP);
 				URL url = (applet.getClass().getResource("/" + topImageFilename) != null) ?
 						applet.getClass().getResource("/" + topImageFilename) :
-						new URL(codeBase, topImageFilename.toString());
+						new URL(codeBase, topImageFilename);
 				topImage = applet.getAppletContext().getImage(url);
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
@@ -497,7 +498,7 @@ public class TraceViewerV4 implements ActionListener, SelectionListener, Viewabl
 				String sideImageFilename = visualizationImagePath(viewType, ShowPerspective.SHOW_SIDE);
 				URL url = (applet.getClass().getResource("/" + sideImageFilename) != null) ?
 						applet.getClass().getResource("/" + sideImageFilename) :
-						new URL(codeBase, sideImageFilename.toString());
+						new URL(codeBase, sideImageFilename);
 				sideImage = applet.getAppletContext().getImage(url);
 			} catch (MalformedURLException e) {
 				e.printStackTrace();

@@ -52,12 +52,9 @@ public class Visualization extends Canvas implements ChartListener, Constants
 	 */
 	public static void drawArrow(Graphics g, double X, double Y)
 	{
-		Dimension d = new Dimension(IMAGE_WIDTH, IMAGE_HEIGHT);
 		int ARROW_LENGTH = 25; 		// length of arrow below head
 		int ARROW_WIDTH = 4;  		// width of arrow below head
 		int ARROW_HOOK = 10;  		// delta y in arrow head
-
-		double length = Math.sqrt(Math.pow(X,2) + Math.pow(Y,2));
 
 		int[] xPoints = new int[9];
 		int[] yPoints = new int[9];
@@ -131,8 +128,7 @@ public class Visualization extends Canvas implements ChartListener, Constants
 
 		if (englishUnits)
 		{
-			// This factor converts m/s to mph.
-			buf.append(df.format(2.2369418519393043 * velocity));
+			buf.append(df.format(MPS_TO_MPH * velocity));
 			buf.append(" mph at ");
 		}
 		else
@@ -152,8 +148,7 @@ public class Visualization extends Canvas implements ChartListener, Constants
 		Matrix_3x3 m = new Matrix_3x3();
 		m.identity();
 		
-		// 159 and 94 are half of IMAGE_WIDTH and IMAGE_HEIGHT.
-		m.translate(159d, 94d);
+		m.translate(IMAGE_WIDTH / 2d, IMAGE_HEIGHT / 2d);
 		m.rotate(theta);
 		
 		int[] xpoints = new int[p.npoints];

@@ -6,7 +6,6 @@ import java.awt.Canvas;
 import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.Image;
-import java.text.DecimalFormat;
 
 /**
  * Works like Visualization, but the caller supplies the image and the crash delta-V values. The
@@ -58,8 +57,6 @@ public class VisualizationV4 extends Canvas implements Constants
     {
     	g.drawImage(image, 0, 0, IMAGE_WIDTH, IMAGE_HEIGHT, this);
 
-    	DecimalFormat df = new DecimalFormat("0.0##");
-    	
     	double xVal = 0d;
     	double yVal = 0d;
     	
@@ -87,8 +84,8 @@ public class VisualizationV4 extends Canvas implements Constants
     	// lets drawDeltaV multiply back and print each value as it was set.
     	if (englishUnits)
     	{
-    		xVal /= 2.2369418519393043;
-    		yVal /= 2.2369418519393043;
+    		xVal /= MPS_TO_MPH;
+    		yVal /= MPS_TO_MPH;
     	}
     	
         Visualization.drawArrow(g, xVal, yVal);
