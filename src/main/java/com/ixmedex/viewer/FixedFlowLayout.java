@@ -54,8 +54,6 @@ public class FixedFlowLayout extends FlowLayout {
 		// The bounds already start past the left and top insets.
 		layoutSize.height += getVgap() + insets.bottom;
 		layoutSize.width += getHgap() + insets.right;
-		
-		target.getInsets();
 
 		return layoutSize;
 	}

@@ -94,8 +94,7 @@ public class Grapher extends Canvas
 		// Anything that rounds to zero, including "-0.00", is reformatted from +0.0.
 		if (resultValue != 0.0)
 			return result;
-		result = String.format(fmt, 0.0);
-		return result;
+		return String.format(fmt, 0.0);
 	}
 	
 	private static Point2D inverseTransform(AffineTransform affineTransform, Point2D ptSrc, Point2D ptDst)
@@ -379,14 +378,8 @@ public class Grapher extends Canvas
 		g.setColor(Color.black);
 		Stroke saveStroke = g.getStroke();
 		
-		int leftMargin = this.leftMargin;
-		int topMargin = this.topMargin;
-		int chartWidth = this.chartWidth;
-		// Here rightMargin and bottomMargin are the chart's right and bottom pixel edges, not
-		// margin widths.
-		int rightMargin = leftMargin+chartWidth;
-		int chartHeight = this.chartHeight;
-		int bottomMargin = topMargin+chartHeight;
+		int chartRight = leftMargin+chartWidth;
+		int chartBottom = topMargin+chartHeight;
 		
 		Point2D.Float ptSrc = new Point2D.Float();
 		Point2D.Float ptDst = new Point2D.Float();	
@@ -409,7 +402,7 @@ public class Grapher extends Canvas
 				float gridX = gridIndex * pixelIncrement + leftMargin;
 				GeneralPath verticalGridLine = new GeneralPath();
 				verticalGridLine.moveTo(gridX, topMargin);
-				verticalGridLine.lineTo(gridX, bottomMargin);
+				verticalGridLine.lineTo(gridX, chartBottom);
 				g.draw(verticalGridLine);
 			}
 		}
@@ -435,7 +428,7 @@ public class Grapher extends Canvas
 				float dstYval = ptDst.y;
 				GeneralPath horizontalGridLine = new GeneralPath();
 				horizontalGridLine.moveTo(leftMargin, dstYval);
-				horizontalGridLine.lineTo(rightMargin, dstYval);
+				horizontalGridLine.lineTo(chartRight, dstYval);
 				g.draw(horizontalGridLine);
 			}
 		}
@@ -461,14 +454,12 @@ public class Grapher extends Canvas
 		FontMetrics fontMetrics = g.getFontMetrics();
 		int textHeight = fontMetrics.getMaxAscent();
 		int nextLineHeight = fontMetrics.getHeight();
-		int topMargin = this.topMargin;
 		int horizontalTickMarkTop = topMargin+chartHeight;
 		int horizontalTickMarkBottom = horizontalTickMarkTop+3;
 		int horizontalTimeLabelY = horizontalTickMarkBottom + textHeight;
 		
 		Point2D.Float ptSrc = new Point2D.Float();
 		Point2D.Float ptDst = new Point2D.Float();	
-		int leftMargin = this.leftMargin;
 		ptSrc.x = leftMargin;
 		ptSrc.y = topMargin;
 		inverseTransform(affineTransform, ptSrc, ptDst);
@@ -588,21 +579,20 @@ public class Grapher extends Canvas
 		// draw the coordinate labels for the top-level regions (or "a" in A<->B):
 		Point2D.Float src = new Point2D.Float();
 		Point2D.Float dst = new Point2D.Float();
-		int plusSize = this.plusSize;
 		double startTime = currentSelection.getStartTime();
 		double maxValue = currentSelection.getMaxValue();
 		src.x = (float)startTime;
 		src.y = (float)maxValue;
 		affineTransform.transform(src, dst);
-		int selectionStartXdouble =  Math.round(dst.x);
-		int selectionStartYdouble =  Math.round(dst.y);
+		int selectionStartX =  Math.round(dst.x);
+		int selectionStartY =  Math.round(dst.y);
 		String startXTagVal = String.format("(%s,%s)", formatTime(startTime), formatValue(maxValue, currentView));
 		Rectangle2D tagBounds = fontMetrics.getStringBounds(startXTagVal, g);
 		// where it intersects:
 		g.drawString(startXTagVal, Math.round(dst.x-tagBounds.getWidth()/2), Math.round(dst.y-fontMetrics.getMaxDescent())-plusSize);
 
-		g.drawLine(selectionStartXdouble-plusSize,selectionStartYdouble,selectionStartXdouble+plusSize,selectionStartYdouble);
-		g.drawLine(selectionStartXdouble,selectionStartYdouble-plusSize,selectionStartXdouble,selectionStartYdouble+plusSize);
+		g.drawLine(selectionStartX-plusSize,selectionStartY,selectionStartX+plusSize,selectionStartY);
+		g.drawLine(selectionStartX,selectionStartY-plusSize,selectionStartX,selectionStartY+plusSize);
 		
 		// draw the coordinate labels for the bottom-level regions (or "b" in A<->B)
 		if ((currentSelection.getValueRange() > 0) || (currentSelection.getTimePeriod() > 0))
@@ -634,9 +624,6 @@ public class Grapher extends Canvas
 		
 		int textAscent = fontMetrics.getAscent();
 		int halfOfTextHeight = textAscent / 2; 
-		int leftMargin = this.leftMargin;
-		int topMargin = this.topMargin;
-		int rightMargin = leftMargin+chartWidth+1;
 		g.setColor(Color.black);
 		// The chart border; it stands in for the outermost grid lines, which drawGridLines leaves
 		// out.
@@ -647,7 +634,6 @@ public class Grapher extends Canvas
 		ptSrc.x = 0;
 		ptSrc.y = 0;	
 		int verticalTickMarkLeft = leftMargin - 3 ;
-		int verticalTickMarkRight = rightMargin + 3;
 		int verticalTickMarkBottom = topMargin + chartHeight;
 	
 		if (showValueIncrements)
@@ -671,10 +657,10 @@ public class Grapher extends Canvas
 				// value label, right-aligned left of the chart:
 				String yTagVal = formatValue(curValue, currentWindow);	
 				Rectangle2D tagBounds = fontMetrics.getStringBounds(yTagVal, g);
-				int roundedX = Math.round(dstYval);
+				int roundedY = Math.round(dstYval);
 				// The label is right-aligned 3 px left of the chart and shifted half an ascent
 				// down so it sits centred on its grid line.
-				g.drawString(yTagVal, verticalTickMarkLeft-((int)Math.ceil(tagBounds.getWidth())), roundedX+halfOfTextHeight);
+				g.drawString(yTagVal, verticalTickMarkLeft-((int)Math.ceil(tagBounds.getWidth())), roundedY+halfOfTextHeight);
 			}
 		}
 			
@@ -687,9 +673,7 @@ public class Grapher extends Canvas
 		if (updateAffineTransform)
 		{
 			updateAffineTransform = false;
-			AffineTransform at = createAffineTransform(getViewableWindow(), leftMargin, topMargin, chartWidth, chartHeight);
-			affineTransform = at;
-			return at;
+			affineTransform = createAffineTransform(getViewableWindow(), leftMargin, topMargin, chartWidth, chartHeight);
 		}
 		return affineTransform;
 	}
@@ -1045,7 +1029,6 @@ public class Grapher extends Canvas
     {
 		Point point = e.getPoint();
 		lastMousePoint = point;
-		DragType dragType = this.dragType;
 		DataWindow selectionDataWindow = null;
 		
 		AffineTransform at = getAffineTransform();
@@ -1330,21 +1313,10 @@ public class Grapher extends Canvas
 	{
 		resetInitials = false;
 
-		int height = this.getHeight();
-		int width = this.getWidth();
-		
-		int leftMargin = this.leftMargin;
-		int rightMargin = this.rightMargin;
-		int bottomMargin = this.bottomMargin;
-		int topMargin = this.topMargin;
-		
 		// Example: 500x300 with the default margins gives a 416x244 chart. The size is zero or
 		// negative when the component is smaller than its margins.
-		int chartHeight = height - (bottomMargin + topMargin);
-		int chartWidth = width - (leftMargin + rightMargin);
-		
-		this.chartHeight = chartHeight;
-		this.chartWidth = chartWidth;
+		chartHeight = getHeight() - (bottomMargin + topMargin);
+		chartWidth = getWidth() - (leftMargin + rightMargin);
 		updateAffineTransform = true;
 	}
 	

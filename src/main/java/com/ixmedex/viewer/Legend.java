@@ -33,12 +33,11 @@ public class Legend
     }
     
     public void paint(Graphics g) {
-        getSize();
         g.setFont(IWIViewer.getDefaultFont());
         int xPos = 55;
         for (int i = 0; i < itemText.size(); i++) {
-            String text = (String) itemText.elementAt(i);
-            Color color = (Color) itemColor.elementAt(i);
+            String text = itemText.elementAt(i);
+            Color color = itemColor.elementAt(i);
             g.setColor(color);
             g.fillRect(xPos, 8, LINE_LENGTH, 4);
             xPos += LINE_LENGTH + MARGIN;

@@ -79,7 +79,6 @@ public class RotatedLabel extends Canvas
 	public Dimension getPreferredSize()
 	{
 		Font font = getFont();
-		String text = this.text;
 		String string = text != null ? text : "";
 
 	    AffineTransform at = AffineTransform.getRotateInstance(theta);
@@ -114,7 +113,6 @@ public class RotatedLabel extends Canvas
 	public void paint(Graphics og)
 	{
 		String string = this.text != null ? this.text : "";
-		double theta = this.theta;
 		
 		Graphics2D g = (Graphics2D) og;
         FontMetrics fm = g.getFontMetrics();
